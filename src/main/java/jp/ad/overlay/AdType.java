@@ -1,0 +1,9 @@
+package jp.ad.overlay;
+
+public enum AdType {
+	Exit, Optional;
+
+	public static AdType[] copyValues() {
+		return (AdType[]) (values().clone());
+	}
+}

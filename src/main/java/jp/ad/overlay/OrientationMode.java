@@ -1,0 +1,5 @@
+package jp.ad.overlay;
+
+public enum OrientationMode {
+    Portrait, Landscape, Auto;
+}

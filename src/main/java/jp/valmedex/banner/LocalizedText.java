@@ -1,0 +1,35 @@
+package jp.valmedex.banner;
+
+import java.util.Locale;
+
+final class LocalizedText {
+
+    /**
+     * Rows follow TextKey ordinals and columns follow Language ordinals, Japanese first.
+     * Reordering either enum changes the text shown.
+     */
+    private static final String[][] texts = new String[][] {
+        new String[] { "アプリ終了", "Exit" },
+        new String[] { "キャンセル", "Cancel" },
+        new String[] { "ダウンロード", "Download" },
+        new String[] { "もっと見る", "Check!" },
+        new String[] { "アプリを終了します。\nよろしいですか？", "Do you finish this application?" },
+    };
+
+    public static String getText(TextKey key) {
+        String text = "";
+        int i1 = key.ordinal();
+        // A key with no matching row yields "".
+        if (LocalizedText.texts.length >= (i1 + 1)) {
+            Language l = Language.En;
+            // Only the exact ja_JP default locale selects Japanese. A bare "ja" locale gets
+            // English.
+            if (Locale.JAPAN.equals(Locale.getDefault())) {
+                l = Language.Ja;
+            }
+            int i2 = l.ordinal();
+            text = LocalizedText.texts[i1][i2];
+        }
+        return text;
+    }
+}

@@ -1,0 +1,10 @@
+package jp.zenralia.ringtap_base;
+
+/**
+ * onStateChanged gets the value passed to notifyListeners. attach runs on every addListener,
+ * including repeats.
+ */
+interface GameLoopListener {
+	public void attach(GameLoop paramGameLoop);
+	public void onStateChanged(int paramInt);
+}
