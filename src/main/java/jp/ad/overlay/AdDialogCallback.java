@@ -7,9 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import jp.valmedex.banner.BeadCallback;
-
-class AdDialogCallback implements BeadCallback {
+class AdDialogCallback implements jp.valmedex.banner.AdDialogCallback {
 
 	private AdManager owner;
 	private Activity activity;

@@ -26,6 +26,10 @@ public class  AdLoader{
 
 	static boolean firstSetup  = true;
 
+	static void setRequesting(boolean requesting) {
+		firstSetup = requesting;
+	}
+
 
 	private AdLoadTask requestTask;
 
@@ -51,7 +55,7 @@ public class  AdLoader{
 	/**
 	 * 広告DATAのステータスを保持する
 	 */
-	protected final AdStatusHolder status = new AdStatusHolder(this);
+	protected final AdStatusHolder status = new AdStatusHolder(this, (byte) 0);
 
 	int errorCode = 0;
 
@@ -70,7 +74,7 @@ public class  AdLoader{
 
 
 	Bitmap loadBitmap(String url) {
-		Bitmap bitmap = cache.fetchBitmap(url);
+		Bitmap bitmap = cache.downloadBitmap(url);
 		if (bitmap == null) {
 			errorCode = cache.getStatus();
 		}
@@ -166,7 +170,7 @@ public class  AdLoader{
 				readedJSON = null;
 			}
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			errorCode = 7;
 		}
@@ -299,7 +303,7 @@ public class  AdLoader{
 
 	public final void requestAd(String impid)
 	{
-		new BeaconPostTask(this ).execute(impid);
+		new BeaconPostTask(this, (byte) 0).execute(impid);
 	}
 
 

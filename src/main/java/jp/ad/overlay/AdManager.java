@@ -21,8 +21,7 @@ import org.json.JSONObject;
 
 import jp.a.a.web.HttpLoader;
 import jp.a.a.web.ImageCache;
-import jp.valmedex.banner.BeadCallback;
-import jp.valmedex.banner.BeadDialog;
+import jp.valmedex.banner.AdDialog;
 
 public final class AdManager extends Application{
 
@@ -36,7 +35,7 @@ public final class AdManager extends Application{
 
 	final String tag = AdManager.class.getSimpleName();
 
-	BeadDialog dialog = null;
+	AdDialog dialog = null;
 
 	/** ダイアログ広告の種類　*/
 	private AdType adType = AdType.Optional;
@@ -77,9 +76,9 @@ public final class AdManager extends Application{
 	}
 
 
-	private BeadDialog createAdDialog(Activity activity, JSONObject adData, AdType2 adType){
+	private AdDialog createAdDialog(Activity activity, JSONObject adData, AdType2 adType){
 
-		BeadDialog dialog = null;
+		AdDialog dialog = null;
 		AdType adtype = this.adType;
 
 		switch(adtype)
@@ -87,12 +86,12 @@ public final class AdManager extends Application{
 		case Exit:
 
 			if(adData != null){
-				dialog = new BeadDialog(activity, createCallback(activity));
+				dialog = new AdDialog(activity, createCallback(activity));
 				dialog.showContent(activity, sid, adData, adtype, adType);
 			}
 			else{
 
-				dialog = new BeadDialog(activity, createCallback(activity));
+				dialog = new AdDialog(activity, createCallback(activity));
 				dialog.getWindow().getAttributes().windowAnimations = ResIds.layoutId;
 				dialog.showContent(activity,sid, adData, adtype, adType);
 			}
@@ -101,7 +100,7 @@ public final class AdManager extends Application{
 
 			if(adData != null)
 			{
-				dialog = new BeadDialog(activity, createCallback(activity));
+				dialog = new AdDialog(activity, createCallback(activity));
 				dialog.showContent(activity,sid, adData, adtype, adType);
 			}
 		}
@@ -272,8 +271,8 @@ public final class AdManager extends Application{
 		return true;
 	}
 
-	final BeadDialog buildDialog(Activity activity) {
-		BeadDialog dialog = null;
+	final AdDialog buildDialog(Activity activity) {
+		AdDialog dialog = null;
 		String dataStr = null;
 		JSONObject json = null;
 		AdType2 adType = loader.getAdType();
@@ -317,7 +316,7 @@ public final class AdManager extends Application{
 		return dialog;
 	}
 
-	private BeadCallback createCallback(Activity activity) {
+	private jp.valmedex.banner.AdDialogCallback createCallback(Activity activity) {
 
 		return new AdDialogCallback(this, activity);
 	}

@@ -31,7 +31,7 @@ public class Application extends android.support.multidex.MultiDexApplication {
 		dataStore = new SoundManager(this);
 		
 		mainManager = new GameProgress(this);
-		mainManager.initialize();
+		mainManager.loadMapData();
 	}
 	
 	@Override

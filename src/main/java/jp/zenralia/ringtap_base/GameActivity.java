@@ -72,8 +72,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 		
 		// The banner appears only from the third play on, and never for certified or ad-removed
 		// installs.
-		if (!LicenseChecker.isCertifiedVersion(this) && !app.isAdRemoved()
-				&& app.getTotalPlayCount() >= 3) {
+		if (!LicenseChecker.isSpcertEnabled(this) && !app.isAdRemoved()
+				&& app.getPlayCount() >= 3) {
 			adView = new AdView(this);
 			AdRequest req = new AdRequest.Builder().build();
 			adView.setAdSize(AdSize.SMART_BANNER);
@@ -82,7 +82,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 			adView.loadAd(req);
 		}
 		
-		if (!LicenseChecker.isCertifiedVersion(this) && !app.isAdRemoved()) {
+		if (!LicenseChecker.isSpcertEnabled(this) && !app.isAdRemoved()) {
 			interstitialAd = AdManager.create(getString(R.string.bead_sid),
 					1, OrientationMode.Auto);
 			interstitialAd.init(this);
@@ -122,7 +122,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	private boolean shouldShowAd() {
-		if (LicenseChecker.isCertifiedVersion(this)
+		if (LicenseChecker.isSpcertEnabled(this)
 				|| Application.getMainManager().isAdRemoved()) {
 			return false;
 		}

@@ -135,11 +135,11 @@ class GameLoop extends IndexHolder implements Runnable {
 					.onStateChanged(paramInt);
 	}
 	/**
-	 * Returns -1 once the index would reach model.getCount().
+	 * Returns -1 once the index would reach model.getStageCount().
 	 */
 	int nextIndex(int paramInt) {
 		int i = paramInt + 1;
-		if (i < model.getCount())
+		if (i < model.getStageCount())
 			return i;
 		return -1;
 	}
@@ -180,7 +180,7 @@ class GameLoop extends IndexHolder implements Runnable {
 		int i = nextIndex(getIndex());
 		if (i < 0)
 			return false;
-		if (i < model.getCount()) {
+		if (i < model.getStageCount()) {
 			isAllowed(i);
 			return true;
 		}

@@ -89,8 +89,8 @@ public class GameMain extends SettingsActivity {
 		((Button)findViewById(R.id.button_sound)).setOnClickListener(this);
 		((Button)findViewById(R.id.button_share)).setOnClickListener(this);
 		
-		if (LicenseChecker.isCertifiedVersion(this)
-				&& !LicenseChecker.isAffiliate(this, 1)) {
+		if (LicenseChecker.isSpcertEnabled(this)
+				&& !LicenseChecker.checkLicense(this, 1)) {
 			// finish() does not return early; the rest of onCreate still runs.
 			finish();
 		}
@@ -99,7 +99,7 @@ public class GameMain extends SettingsActivity {
 		GameProgress.preloadSounds();
 
 		GameProgress app = Application.getMainManager();
-		if (!LicenseChecker.isCertifiedVersion(this) && !app.isAdRemoved()) {
+		if (!LicenseChecker.isSpcertEnabled(this) && !app.isAdRemoved()) {
 			final Resources res = getResources();
 			// A downloaded pickup banner is preferred; when load returns null, the bundled image
 			// and link are used.
@@ -109,7 +109,7 @@ public class GameMain extends SettingsActivity {
 			Bitmap bmp = null;
 
 			if (banner != null) {
-				bmp = banner.bitmap;
+				bmp = banner.image;
 				bannerLink = banner.url;
 			} else {
 				bmp = BitmapFactory.decodeResource(res, R.drawable.pr_banner_default);

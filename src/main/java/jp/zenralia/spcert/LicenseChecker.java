@@ -23,6 +23,20 @@ public class LicenseChecker extends FragmentActivity {
 	static Calendar validUntil;
 
 	public static boolean isSpcertEnabled(Context context){
+		return metaDataFlag(context, "enableSpcert");
+	}
+
+	public static boolean isGoogleGamesDisabled(Context context){
+		return metaDataFlag(context, "disableGoogleGames");
+	}
+
+	// 認証版で有効期限内の認証結果がキャッシュされていなければ true
+	public static boolean isUnlicensed(Context context){
+		return isSpcertEnabled(context)
+				&& (validUntil == null || !validUntil.after(Calendar.getInstance()));
+	}
+
+	private static boolean metaDataFlag(Context context, String name){
 		boolean ret = false;
 		if (context != null) {
 			final String packageName = context.getApplicationInfo().packageName;
@@ -30,7 +44,7 @@ public class LicenseChecker extends FragmentActivity {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 				Bundle data = appInfo.metaData;
 				if (data != null) {
-					ret = data.getBoolean("enableSpcert", false);
+					ret = data.getBoolean(name, false);
 				}
 			}
 			catch (Exception e) {

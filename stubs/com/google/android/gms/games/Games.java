@@ -1,0 +1,37 @@
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * STAND-IN for the Play Games leaderboards (play-services-games is not served). Each board keeps
+ * its best score in memory while the client is signed in.
+ */
+public final class Games {
+  private Games() {
+  }
+
+  public static final class Leaderboards {
+    /** Best score per leaderboard id. */
+    public static final Map<String, Long> best = new HashMap<String, Long>();
+
+    private Leaderboards() {
+    }
+
+    public static void submitScore(com.google.b.a.a.a client, String leaderboardId, long score) {
+      if (!client.b()) {
+        throw new IllegalStateException("not signed in");
+      }
+      Long old = best.get(leaderboardId);
+      if (old == null || score > old) {
+        best.put(leaderboardId, score);
+      }
+    }
+
+    public static Intent getAllLeaderboardsIntent(com.google.b.a.a.a client) {
+      return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS");
+    }
+  }
+}
