@@ -32,7 +32,7 @@ public class AppStart {
   @Test
   public void start() throws Exception {
     StandInServer.start();
-    Sounds.decodable(RuntimeEnvironment.getApplication());
+    Support.decodableSounds(RuntimeEnvironment.getApplication());
     Opening opening = Robolectric.buildActivity(Opening.class).setup().get();
     // The splash fades its logo in on its own thread, then posts LaunchTask.
     opening.loopThread.join();
