@@ -43,7 +43,21 @@ final class Support {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(1);
     }
-    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Tells the view's surface callbacks that its surface exists at w by h, as the window would. */
+  static void showSurface(android.view.SurfaceView view, int w, int h) {
+    org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+        shadowOf(view).getFakeSurfaceHolder();
+    for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+      callback.surfaceCreated(holder);
+      callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, w, h);
+    }
+  }
+
+  static void touch(android.view.View view, float x, float y) {
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
+        android.view.MotionEvent.ACTION_DOWN, x, y, 0));
   }
 
   @SuppressWarnings("unchecked")
