@@ -23,20 +23,18 @@ import javax.imageio.ImageIO;
 /**
  * STAND-IN for the outside services the app talks to, on 127.0.0.1 port 80 (stubs/hosts points
  * their host names here):
- * - the ad service: /ad/json/ answers one ad as JSON, "img" and "html" in turn, skipping the ad ids
- *   listed in the aid parameter; /img/N.png and /page/N.html serve the ads' picture and page;
+ * - the ad service: /ad/json/ answers one ad as JSON, "img" and "html" in turn (odd ad ids are image
+ *   ads, even ones HTML ads), skipping the ad ids listed in the aid parameter; /img/N.png and /page/N.html serve the ads' picture and page;
  * - the impression beacon: /imp/beacon.gif records the impid it gets;
  * - the licence server: /m/cer.php always refuses, by sending the browser on to /m/cer_ng.php.
  */
 public final class StandInServer {
-	/** Ads of the pool; ad N is an image ad when N is odd and an HTML ad when N is even. */
-	static final int AD_COUNT = 4;
 
 	/** Impression ids that reached the beacon, in order. */
 	public static final List<String> beacons = Collections.synchronizedList(new ArrayList<String>());
 
 	private static HttpServer server;
-	private static int requests;
+	private static int served;
 
 	private StandInServer() {
 	}
@@ -74,22 +72,20 @@ public final class StandInServer {
 
 	private static synchronized void ad(HttpExchange ex) throws IOException {
 		Map<String, String> q = query(ex);
-		List<String> shown = Arrays.asList(q.getOrDefault("aid", "").split("\\|"));
 		String json = "{}";
 		if (q.get("sid") != null) {
-			for (int i = 0; i < AD_COUNT; i++) {
-				int aid = (requests + i) % AD_COUNT + 1;
-				if (!shown.contains(Integer.toString(aid))) {
-					requests++;
-					String host = "http://d.service.example";
-					json = "{\"aid\":" + aid + ",\"impid\":\"imp" + aid + "-" + requests + "\",\"href\":\""
-							+ clickUrl(aid) + "\",\"action_type\":\"WEB\","
-							+ (aid % 2 == 1 ? "\"type\":\"img\",\"src\":\"" + host + "/img/" + aid + ".png\""
-									: "\"type\":\"html\",\"iframeLocation\":\"" + host + "/page/" + aid + ".html\"")
-							+ "}";
-					break;
-				}
+			List<String> shown = Arrays.asList(q.getOrDefault("aid", "").split("\\|"));
+			boolean image = served++ % 2 == 0;
+			int aid = image ? 1 : 2;
+			while (shown.contains(Integer.toString(aid))) {
+				aid += 2;
 			}
+			String host = "http://d.service.example";
+			json = "{\"aid\":" + aid + ",\"impid\":\"imp" + aid + "-" + served + "\",\"href\":\""
+					+ clickUrl(aid) + "\",\"action_type\":\"WEB\","
+					+ (image ? "\"type\":\"img\",\"src\":\"" + host + "/img/" + aid + ".png\""
+							: "\"type\":\"html\",\"iframeLocation\":\"" + host + "/page/" + aid + ".html\"")
+					+ "}";
 		}
 		send(ex, 200, "application/json", bytes(json));
 	}
@@ -106,7 +102,7 @@ public final class StandInServer {
 	private static byte[] picture(int aid) throws IOException {
 		BufferedImage image = new BufferedImage(300, 250, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.getHSBColor(aid / (float) AD_COUNT, 0.8f, 0.9f));
+		g.setColor(Color.getHSBColor(aid / 8f, 0.8f, 0.9f));
 		g.fillRect(0, 0, 300, 250);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

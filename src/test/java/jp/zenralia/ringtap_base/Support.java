@@ -19,12 +19,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Shared by the tests and the start. */
-final class Support {
+public final class Support {
   private Support() {
   }
 
   /** Gives Robolectric's MediaPlayer the media info of the raw sounds, as a device's decoder would. */
-  static void decodableSounds(Context context) {
+  public static void decodableSounds(Context context) {
     for (int id : new int[] {R.raw.knot, R.raw.gameover_s, R.raw.button70, R.raw.snare04,
         R.raw.snare03, R.raw.snare02, R.raw.wood_block01}) {
       ShadowMediaPlayer.addMediaInfo(
@@ -34,7 +34,7 @@ final class Support {
   }
 
   /** Waits in real time, running the main looper, until the condition holds. */
-  static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+  public static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
     long end = System.currentTimeMillis() + millis;
     while (!condition.call()) {
       if (System.currentTimeMillis() > end) {
@@ -46,7 +46,7 @@ final class Support {
   }
 
   /** Tells the view's surface callbacks that its surface exists at w by h, as the window would. */
-  static void showSurface(android.view.SurfaceView view, int w, int h) {
+  public static void showSurface(android.view.SurfaceView view, int w, int h) {
     org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
         shadowOf(view).getFakeSurfaceHolder();
     for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -55,19 +55,19 @@ final class Support {
     }
   }
 
-  static void touch(android.view.View view, float x, float y) {
+  public static void touch(android.view.View view, float x, float y) {
     view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
         android.view.MotionEvent.ACTION_DOWN, x, y, 0));
   }
 
   @SuppressWarnings("unchecked")
-  static <T> T field(Object owner, Class<?> type, String name) throws Exception {
+  public static <T> T field(Object owner, Class<?> type, String name) throws Exception {
     Field f = type.getDeclaredField(name);
     f.setAccessible(true);
     return (T) f.get(owner);
   }
 
-  static void setField(Object owner, Class<?> type, String name, Object value) throws Exception {
+  public static void setField(Object owner, Class<?> type, String name, Object value) throws Exception {
     Field f = type.getDeclaredField(name);
     f.setAccessible(true);
     f.set(owner, value);
