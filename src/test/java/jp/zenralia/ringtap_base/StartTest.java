@@ -1,11 +1,14 @@
 package jp.zenralia.ringtap_base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +25,17 @@ public class StartTest {
     Intent next = shadowOf(opening).getNextStartedActivity();
     assertEquals(GameMain.class.getName(), next.getComponent().getClassName());
     assertTrue(opening.isFinishing());
+  }
+
+  @Test
+  public void backDuringTheSplashClosesItWithoutTheMenu() throws Exception {
+    Opening opening = Robolectric.buildActivity(Opening.class).setup().get();
+    opening.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertFalse(opening.isFinishing());
+    opening.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertTrue(opening.isFinishing());
+    opening.loopThread.join(10000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(opening).getNextStartedActivity());
   }
 }
