@@ -55,19 +55,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 		((Button)findViewById(R.id.button_sound)).setOnClickListener(this);
 		((Button)findViewById(R.id.button_back)).setOnClickListener(this);
 
-		final TextView title = (TextView)findViewById(R.id.title);
-		int titleStrId = R.string.mode_normal;
-		// The value from engine.startThread() only picks the title text: 1 shows the spike mode
-		// name, anything else the normal one.
-		switch (engine.startThread()) {
-		case 1:
-			titleStrId = R.string.mode_spike;
-			break;
-		default:
-			titleStrId = R.string.mode_normal;
-			break;
-		}
-		title.setText(titleStrId);
+		initTitle();
 
 		
 		// The banner appears only from the third play on, and never for certified or ad-removed
@@ -89,6 +77,22 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	
+	private void initTitle() {
+		final TextView title = (TextView)findViewById(R.id.title);
+		int titleStrId = R.string.mode_normal;
+		// The value from engine.startThread() only picks the title text: 1 shows the spike mode
+		// name, anything else the normal one.
+		switch (engine.startThread()) {
+		case 1:
+			titleStrId = R.string.mode_spike;
+			break;
+		default:
+			titleStrId = R.string.mode_normal;
+			break;
+		}
+		title.setText(titleStrId);
+	}
+
 	/**
 	 * Must undo every addListener from initViews, or a layout rebuilt on rotation would leave the
 	 * old views registered.
@@ -269,6 +273,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 			if (!engine.startGame(!forceNew, mode, level)) {
 				finish();
 			}
+			initTitle();
 		}
 	}
 	

@@ -98,6 +98,15 @@ public class GameTest {
     assertTrue(game.isFinishing());
   }
 
+  @Test
+  public void theTitleNamesTheModeBeingPlayed() throws Exception {
+    TextView title = start(1).findViewById(R.id.title);
+    assertEquals(app.getString(R.string.mode_spike), title.getText().toString());
+    controller.destroy();
+    title = start(0).findViewById(R.id.title);
+    assertEquals(app.getString(R.string.mode_normal), title.getText().toString());
+  }
+
   private static View dialogView(GameActivity game) {
     shadowOf(Looper.getMainLooper()).idle();
     DialogFragment dialog =
