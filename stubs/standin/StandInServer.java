@@ -63,10 +63,15 @@ public final class StandInServer {
 		server.start();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	public static void stop() {
+		HttpServer running;
+		// Stopped outside the lock: stop waits for a request in hand, and the ad handler takes the lock.
+		synchronized (StandInServer.class) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 

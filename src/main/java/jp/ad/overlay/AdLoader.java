@@ -205,14 +205,11 @@ public class  AdLoader{
 	 */
 	void copyTempFile(Context context, File file, String name) {
 		File filesDir = context.getFilesDir();
-		try {
-			InputStream in = new BufferedInputStream(new FileInputStream(file));
-			File tempFile = new File(filesDir, name + "_TEMP");
-			OutputStream out = new FileOutputStream(tempFile);
+		File tempFile = new File(filesDir, name + "_TEMP");
+		try (InputStream in = new BufferedInputStream(new FileInputStream(file));
+				OutputStream out = new FileOutputStream(tempFile)) {
 			copyStream(in, out);
-			in.close();
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			Log.e(tag, "copyTempFile : Failed to copy asset file: " + name, e);
 		}

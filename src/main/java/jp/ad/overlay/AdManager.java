@@ -117,7 +117,7 @@ public final class AdManager extends Application{
 				String impid = "";
 
 
-				if(adType == AdType2.ImageTemp && adType == AdType2.HtmlTemp )
+				if(adType == AdType2.Image || adType == AdType2.Html )
 				{
 
 					dataStr = (String) ImageCache.read(activity, loader.getOptDataKey());
@@ -160,7 +160,7 @@ public final class AdManager extends Application{
 	public static  AdManager create(String sid, int showInterval, OrientationMode orientation)
 	{
 		AdManager manager = new AdManager(sid, AdType.Optional);
-		manager.showInterval = 1;
+		manager.showInterval = showInterval;
 		manager.orientationMode = orientation;
 		return manager;
 	}
@@ -347,6 +347,7 @@ public final class AdManager extends Application{
 			orientationListener.disable();
 			orientationListener = null;
 		}
+		isInitialized = false;
 
 
 		loader = null;
@@ -376,12 +377,12 @@ public final class AdManager extends Application{
 			Log.e(tag, "Bead SDK doesn't allow your android sdk version.");
 
 		}
-		else if( sid == null || sid == "")
+		else if( sid == null || "".equals(sid))
 		{
 			Log.e(tag ,"SID = NULL");
 
 		}
-		else if(sid != null && sid != "")
+		else if(sid != null && !"".equals(sid))
 		{
 			loader = new AdLoader(activity, sid, orientationMode);
 

@@ -74,8 +74,9 @@ final class BeaconPostTask extends AsyncTask<String, Integer, String> {
             BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
             Log.i(owner.tag, "postWithIMPIDString : POST URL =" + url);
             // The \A delimiter matches only at the start of input, so next() returns the whole
-            // body as one token.
-            Log.i(owner.tag, "postWithIMPIDString : POST RESPONSE =" + new Scanner(in).useDelimiter("\\A").next());
+            // body as one token. An empty body has no token and is logged as "".
+            Scanner body = new Scanner(in).useDelimiter("\\A");
+            Log.i(owner.tag, "postWithIMPIDString : POST RESPONSE =" + (body.hasNext() ? body.next() : ""));
         } catch (MalformedURLException e) {
             Log.e(owner.tag, "postWithIMPIDString : MalformedURLException");
             e.printStackTrace();

@@ -122,11 +122,11 @@ public class AdDialog extends Dialog {
                 View contentView = layout.buildAltView(this.context, iframeLocation, isApp, buttonText);
                 this.setContentView(contentView);
                 this.webView = (WebView) this.findViewById(5);
-                this.webView.setWebChromeClient(new AlertChromeClient(this));
-                this.webView.setWebViewClient(new PageLoadClient(this));
                 if (this.webView == null) {
                     g.a(tag, "WebView = null");
                 } else {
+                    this.webView.setWebChromeClient(new AlertChromeClient(this));
+                    this.webView.setWebViewClient(new PageLoadClient(this));
                     Button downloadButton = (Button) this.findViewById(1);
                     if (downloadButton == null) {
                         g.a(tag, "button = null");

@@ -30,7 +30,7 @@ final class AlertChromeClient extends WebChromeClient {
 		        r = false;
 		    }
 		    else {
-		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && dialog.callback != null) {
 		            dialog.callback.onLinkSelected(message);
 		            {
 		                Intent intent = new Intent();

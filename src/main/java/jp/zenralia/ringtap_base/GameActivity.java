@@ -70,7 +70,8 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 			adView.loadAd(req);
 		}
 		
-		if (!LicenseChecker.isSpcertEnabled(this) && !app.isAdRemoved()) {
+		// The interstitial outlives a rotation, which calls initViews again.
+		if (!LicenseChecker.isSpcertEnabled(this) && !app.isAdRemoved() && interstitialAd == null) {
 			interstitialAd = AdManager.create(getString(R.string.bead_sid),
 					1, OrientationMode.Auto);
 			interstitialAd.init(this);
@@ -105,6 +106,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 		gameInfoView = null;
 		if (adView != null) {
 			((LinearLayout)findViewById(R.id.ad)).removeView(adView);
+			adView.destroy();
 			adView = null;
 		}
 	}

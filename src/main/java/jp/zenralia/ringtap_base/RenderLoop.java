@@ -9,7 +9,8 @@ final class RenderLoop implements Runnable {
 		long l1 = System.currentTimeMillis();
 		long l2 = 0L;
 		view.frameCount = 0;
-		while (null != view.renderThread) {
+		// A surface created again starts a new thread, and the old loop ends.
+		while (Thread.currentThread() == view.renderThread) {
 			l2 += 1L;
 			try {
 				RenderView localRenderView = view;

@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 abstract class RenderView extends SurfaceView implements
 		SurfaceHolder.Callback {
-	protected Thread renderThread;
+	protected volatile Thread renderThread;
 	protected boolean running = false;
 	private ReentrantLock lock = new ReentrantLock();
 	private Condition condition = lock.newCondition();
@@ -46,10 +46,15 @@ abstract class RenderView extends SurfaceView implements
 	 */
 	protected final void pauseFor(long paramLong) throws InterruptedException {
 		if (paramLong != 0) {
-			if (paramLong < 0)
-				condition.await();
-			else
-				condition.await(paramLong, TimeUnit.MILLISECONDS);
+			lock.lock();
+			try {
+				if (paramLong < 0)
+					condition.await();
+				else
+					condition.await(paramLong, TimeUnit.MILLISECONDS);
+			} finally {
+				lock.unlock();
+			}
 		}
 	}
 	/**

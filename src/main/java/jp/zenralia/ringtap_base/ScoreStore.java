@@ -47,8 +47,8 @@ public final class ScoreStore {
 				for(int i = 0; i < len; i++) {
 					int len2 = stream.read();
 					for(int j = 0; j < len2; j++) {
-						stream.read();
-						for(int k = 0; k < scores[i][j].length; k++) {
+						int len3 = stream.read();
+						for(int k = 0; k < len3; k++) {
 							int a = stream.readInt();
 							if (i < scores.length && j < scores[i].length
 								&& k < scores[i][j].length) {

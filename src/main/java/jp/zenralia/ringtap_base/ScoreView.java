@@ -25,7 +25,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback, Ru
   private String scoreName, rankingName;
   private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private int phase, row;
-  private Thread drawThread;
+  private volatile Thread drawThread;
   
   /**
    * Draws one frame straight to the surface. A null canvas skips the frame, and a locked canvas is

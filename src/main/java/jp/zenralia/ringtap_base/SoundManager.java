@@ -29,8 +29,8 @@ public final class SoundManager {
 	SoundManager(Context context) {
 		this.context = context.getApplicationContext();
 		// Both options default to on when nothing is stored.
-		musicOn = this.context.getSharedPreferences("Pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getBoolean("Option BGM", true);
-		seOn = this.context.getSharedPreferences("Pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getBoolean("Option SE", true);
+		musicOn = this.context.getSharedPreferences("Pref", Context.MODE_PRIVATE).getBoolean("Option BGM", true);
+		seOn = this.context.getSharedPreferences("Pref", Context.MODE_PRIVATE).getBoolean("Option SE", true);
 		// At most 3 SoundPool streams play at once.
 		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 	}
@@ -153,7 +153,7 @@ public final class SoundManager {
 		
 		boolean appState = musicOn;
 
-		SharedPreferences prefs = context.getSharedPreferences("Pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("Option BGM", appState);
 		editor.commit();
@@ -178,7 +178,7 @@ public final class SoundManager {
 		
 		boolean appState = seOn;
 
-		SharedPreferences prefs = context.getSharedPreferences("Pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("Option SE", appState);
 		editor.commit();

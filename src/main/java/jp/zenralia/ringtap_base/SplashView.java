@@ -87,7 +87,9 @@ final class SplashView extends SurfaceView implements Runnable {
 
 		try {
 			Thread.sleep(500L);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			Thread.currentThread().interrupt();
+		}
 
 		for (int i = 0; i < 10; ++i) {
 			drawFrame();
@@ -97,7 +99,10 @@ final class SplashView extends SurfaceView implements Runnable {
 			try {
 				//他のスレッドに処理を回す。
 				Thread.sleep(0L);
-			} catch (Exception ex) { break; }
+			} catch (Exception ex) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 
 			// stage 0..64 maps to alpha 0..255, e.g. 32*255/64 = 127. The loop runs through stage
 			// 64, so the last frame is fully opaque.
@@ -110,7 +115,10 @@ final class SplashView extends SurfaceView implements Runnable {
 		//最後はちょっとひっぱって時間を稼ぐ。
 		try {
 			Thread.sleep(1500L);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			// Sleep clears the interrupt flag when it throws, so it is set again for the check below.
+			Thread.currentThread().interrupt();
+		}
 
 		// Thread.interrupted() also clears the interrupt flag.
 		if (!Thread.interrupted()) {

@@ -2,7 +2,6 @@ package jp.ad.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +15,19 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.a.a.web.HttpLoader;
+import jp.zenralia.ringtap_base.Support;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -153,7 +156,9 @@ public class AdRulesTest {
     assertEquals(13, http.getStatus());
     StandInServer.start();
     try {
-      assertNotNull(http.downloadBitmap("http://d.service.example/img/1.png"));
+      android.graphics.Bitmap picture = http.downloadBitmap("http://d.service.example/img/1.png");
+      assertFalse(picture.isRecycled());
+      assertEquals(300, picture.getWidth());
     } finally {
       StandInServer.stop();
     }
@@ -175,5 +180,45 @@ public class AdRulesTest {
     assertFalse(cookies.containsKey("expiry"));
     assertEquals(0, HttpLoader.parseExpiry(cookies));
     assertTrue(cookies.containsKey("uid"));
+    // A value may hold '=' itself, as padded Base64 does.
+    android.webkit.CookieManager.getInstance().setCookie(".cookiehost.example", "data=YWI=");
+    assertEquals("YWI=", HttpLoader.getCookies().get("data"));
+  }
+
+  @Test
+  public void anIntervalOfTwoShowsEverySecondAd() throws Exception {
+    StandInServer.start();
+    try {
+      android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+      final AdManager ads = AdManager.create("s1", 2, OrientationMode.Auto);
+      ads.init(activity);
+      Support.waitFor("an ad", 10000, () -> ads.loader.status.getState() == AdStatus.Received);
+      assertFalse(ads.show(activity));
+      Support.waitFor("the ad again", 10000, () -> ads.loader.status.getState() == AdStatus.Received);
+      assertTrue(ads.show(activity));
+      ads.destroy();
+    } finally {
+      StandInServer.stop();
+    }
+  }
+
+  @Test
+  public void beaconTakesAnEmptyAnswer() throws Exception {
+    // The beacon host answers 204, no content, on this machine's port 80.
+    HttpServer beacon = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    final List<String> impids = new ArrayList<String>();
+    beacon.createContext("/imp/beacon.gif", ex -> {
+      impids.add(ex.getRequestURI().getQuery());
+      ex.sendResponseHeaders(204, -1);
+      ex.close();
+    });
+    beacon.start();
+    try {
+      assertNull(new BeaconPostTask(new AdLoader(app, "s1", OrientationMode.Auto), (byte) 0)
+          .execute("i9").get(10, java.util.concurrent.TimeUnit.SECONDS));
+      assertEquals(List.of("impid=i9"), impids);
+    } finally {
+      beacon.stop(0);
+    }
   }
 }

@@ -163,6 +163,14 @@ public class GameTest {
     assertEquals(4, engine.getStatus());
   }
 
+  @Test
+  public void theFieldWaitsOutTheRestOfEachFrame() throws Exception {
+    GameView view = start(0).findViewById(R.id.game);
+    long begin = System.nanoTime();
+    view.pauseFor(50);
+    assertTrue(System.nanoTime() - begin >= 40_000_000L);
+  }
+
   private RingGame readyEngine(int mode) throws Exception {
     RingGame engine = new RingGame(app, Application.getMainManager());
     Support.setField(engine, RingGame.class, "mode", mode);

@@ -153,6 +153,18 @@ public class MenuTest {
   }
 
   @Test
+  public void soundSettingsPersistWherePrefsForOtherAppsAreRefused() throws Exception {
+    // A new process on Android 7 or later, with a target of 24 or more, refuses world-readable
+    // prefs when it first opens them.
+    app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+    org.robolectric.util.ReflectionHelpers.setStaticField(
+        Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+    SoundManager sm = new SoundManager(app);
+    sm.setSeEnabled(false);
+    assertFalse(new SoundManager(app).isSeEnabled());
+  }
+
+  @Test
   public void modeSelectOpensBothModesAndPlayGames() {
     ModeSelectActivity modes = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
     Intent normal = clickAndGetStarted(modes, R.id.mode_normal);

@@ -85,6 +85,22 @@ public class RecordsTest {
     ScoreStore old = new ScoreStore(app);
     assertArrayEquals(new int[] {300, 5, 0, 0, 0, 0, 0, 0, 0, 0}, top(old, 0));
     assertTrue(unlocked(old, 11));
+
+    // A file with more types and rows than this table keeps what fits and skips the rest.
+    try (java.io.DataOutputStream out = new java.io.DataOutputStream(app.openFileOutput("Score.dat", 0))) {
+      out.write(new byte[] {2, 3});
+      for (int type = 0; type < 3; type++) {
+        out.write(new byte[] {2, 1});
+        out.writeInt(100 + type);
+        out.write(1);
+        out.writeInt(7);
+      }
+      out.write(new byte[12]);
+      out.write(0);
+    }
+    ScoreStore larger = new ScoreStore(app);
+    assertArrayEquals(new int[] {100, 0, 0, 0, 0, 0, 0, 0, 0, 0}, top(larger, 0));
+    assertEquals(101, larger.getScore(1, 0, 0));
   }
 
   @Test

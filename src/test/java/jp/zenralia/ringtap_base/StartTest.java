@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,6 +36,17 @@ public class StartTest {
     opening.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     assertTrue(opening.isFinishing());
     opening.loopThread.join(10000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(opening).getNextStartedActivity());
+  }
+
+  @Test
+  public void leavingTheSplashOpensNoMenu() throws Exception {
+    ActivityController<Opening> controller = Robolectric.buildActivity(Opening.class).setup();
+    Opening opening = controller.get();
+    Thread.sleep(1000);
+    // Leaving interrupts the splash thread and waits for it.
+    controller.pause().stop().destroy();
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(shadowOf(opening).getNextStartedActivity());
   }

@@ -71,7 +71,7 @@ public class HttpLoader {
 			String[] splat = cookies.split("[;,]");
 			map = new HashMap<String, String>();
 			for (String ss : splat) {
-				String[] sp = ss.trim().split("=");
+				String[] sp = ss.trim().split("=", 2);
 				if (sp.length >= 2) {
 					map.put(sp[0], sp[1]);
 				}
@@ -150,6 +150,8 @@ public class HttpLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return sb.toString();
@@ -243,6 +245,9 @@ public class HttpLoader {
 				retryPolicy.shouldRetry(retry);
 				this.status = 7;
 				return null;
+			} finally {
+				// Releases the connection on every path, the response having been read or not.
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -289,7 +294,6 @@ public class HttpLoader {
 
 				// 画像の取得作業
 				Bitmap tBmp = BitmapFactory.decodeStream(input);
-				tBmp.recycle();
 				bmp = tBmp;
 
 				g.c(logTag, "[requestImage] Width=" + tBmp.getWidth() + " Height=" + tBmp.getHeight());
