@@ -2,6 +2,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -19,12 +21,14 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 /**
  * STAND-IN for the outside services the app talks to, on 127.0.0.1 port 80 (stubs/hosts points
  * their host names here):
  * - the ad service: /ad/json/ answers one ad as JSON, "img" and "html" in turn (odd ad ids are image
  *   ads, even ones HTML ads), skipping the ad ids listed in the aid parameter; /img/N.png and /page/N.html serve the ads' picture and page;
+ *   /ad/json/ is also served over TLS on port 443, where the app asks for it;
  * - the impression beacon: /imp/beacon.gif records the impid it gets;
  * - the licence server: /m/cer.php always refuses, by sending the browser on to /m/cer_ng.php.
  */
@@ -34,6 +38,7 @@ public final class StandInServer {
 	public static final List<String> beacons = Collections.synchronizedList(new ArrayList<String>());
 
 	private static HttpServer server;
+	private static HttpsServer secure;
 	private static int served;
 
 	private StandInServer() {
@@ -61,17 +66,29 @@ public final class StandInServer {
 			}
 		});
 		server.start();
+		try {
+			// The ad JSON is asked for over TLS, with the key and the trust that surefire names.
+			secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		secure.createContext("/ad/json/", StandInServer::ad);
+		secure.start();
 	}
 
 	public static void stop() {
-		HttpServer running;
+		HttpServer[] running;
 		// Stopped outside the lock: stop waits for a request in hand, and the ad handler takes the lock.
 		synchronized (StandInServer.class) {
-			running = server;
+			running = new HttpServer[] {server, secure};
 			server = null;
+			secure = null;
 		}
-		if (running != null) {
-			running.stop(0);
+		for (HttpServer s : running) {
+			if (s != null) {
+				s.stop(0);
+			}
 		}
 	}
 

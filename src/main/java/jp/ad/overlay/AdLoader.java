@@ -262,7 +262,7 @@ public class  AdLoader{
 		}
 		else{
 			Uri.Builder builder = new Uri.Builder();
-			builder.scheme("http");
+			builder.scheme("https");
 			builder.authority("d.service.example");
 			builder.path("/ad/json/");
 			builder.appendQueryParameter("sid", sid);

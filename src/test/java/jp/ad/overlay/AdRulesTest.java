@@ -119,9 +119,9 @@ public class AdRulesTest {
   public void requestUrlCarriesSidOrientationCountAndShownAds() {
     AdLoader loader = new AdLoader(app, "s1", OrientationMode.Landscape);
     assertEquals("landscape", loader.getOrientationName(app));
-    assertEquals("http://d.service.example/ad/json/?sid=s1&version=2.7&orientation=landscape&app=1"
+    assertEquals("https://d.service.example/ad/json/?sid=s1&version=2.7&orientation=landscape&app=1"
         + "&count=3&aid=1%7C3&mimp=1", loader.buildRequestUrl("s1", "landscape", 3, "1|3"));
-    assertEquals("http://d.service.example/ad/json/?sid=s1&version=2.7&orientation=portrait&app=1"
+    assertEquals("https://d.service.example/ad/json/?sid=s1&version=2.7&orientation=portrait&app=1"
         + "&count=0&mimp=1", loader.buildRequestUrl("s1",
         new AdLoader(app, "s1", OrientationMode.Auto).getOrientationName(app), 0, ""));
     assertEquals("", loader.buildRequestUrl("", "portrait", 0, ""));
