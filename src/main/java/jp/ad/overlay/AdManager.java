@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import jp.a.a.web.HttpLoader;
 import jp.a.a.web.ImageCache;
 import jp.valmedex.banner.AdDialog;
+import jp.a.a.web.AdUtil;
 
 public final class AdManager extends Application{
 
@@ -111,7 +112,7 @@ public final class AdManager extends Application{
 		else if(adData != null){
 
 			showCount = 0;
-			android.support.a.a.g.a(activity.getApplicationContext(), sid, showCount );
+			AdUtil.putShowCount(activity.getApplicationContext(), sid, showCount );
 			if(adType!= AdType2.None){
 				String dataStr = "";
 				String impid = "";
@@ -459,9 +460,9 @@ public final class AdManager extends Application{
 
 					this.activity = activity;
 
-					showCount = android.support.a.a.g.a(activity.getApplicationContext(),sid );
+					showCount = AdUtil.getShowCount(activity.getApplicationContext(),sid );
 					showCount ++;
-					android.support.a.a.g.a(activity.getApplicationContext(), sid, showCount );
+					AdUtil.putShowCount(activity.getApplicationContext(), sid, showCount );
 
 
 					if(showInterval <= 0){
@@ -497,9 +498,9 @@ public final class AdManager extends Application{
 
 					if(isNetworkConnected(activity))
 					{
-						showCount = android.support.a.a.g.a(activity.getApplicationContext(), sid );
+						showCount = AdUtil.getShowCount(activity.getApplicationContext(), sid );
 						showCount ++;
-						android.support.a.a.g.a(activity.getApplicationContext(), sid, showCount );
+						AdUtil.putShowCount(activity.getApplicationContext(), sid, showCount );
 
 						if(showInterval <= 0){
 

@@ -2,7 +2,6 @@ package jp.valmedex.banner;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.a.a.g;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -15,6 +14,7 @@ import jp.a.a.web.ImageCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import jp.a.a.web.AdUtil;
 
 /**
  * Shows one ad as a dialog. Every outcome is announced as a local broadcast carrying one of the
@@ -123,13 +123,13 @@ public class AdDialog extends Dialog {
                 this.setContentView(contentView);
                 this.webView = (WebView) this.findViewById(5);
                 if (this.webView == null) {
-                    g.a(tag, "WebView = null");
+                    AdUtil.debug(tag, "WebView = null");
                 } else {
                     this.webView.setWebChromeClient(new AlertChromeClient(this));
                     this.webView.setWebViewClient(new PageLoadClient(this));
                     Button downloadButton = (Button) this.findViewById(1);
                     if (downloadButton == null) {
-                        g.a(tag, "button = null");
+                        AdUtil.debug(tag, "button = null");
                     } else {
                         downloadButton.setOnClickListener(new DownloadClickListener(this));
                     }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import java.nio.charset.Charset;
 
 import jp.a.a.web.Base64;
+import jp.a.a.web.AdUtil;
 
 abstract class BaseBannerLayout {
 
@@ -50,7 +51,7 @@ abstract class BaseBannerLayout {
 			return cachedMargin;
 		}
 
-		int lMargin = android.support.a.a.g.a(ctx, 5);
+		int lMargin = AdUtil.dpToPx(ctx, 5);
 
 		cachedMargin = lMargin;
 
@@ -222,7 +223,7 @@ abstract class BaseBannerLayout {
 		view.setLayoutParams(lp);
 
 		if (null == url || url.equals("")) {
-			android.support.a.a.g.a(tag, "iframelocation : " + iframeLocation);
+			AdUtil.debug(tag, "iframelocation : " + iframeLocation);
 			view.loadUrl(iframeLocation);
 		} else if (iframeLocation == null || iframeLocation.equals("")) {
 

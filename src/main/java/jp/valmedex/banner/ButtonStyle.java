@@ -9,8 +9,8 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RectShape;
-import android.support.a.a.g;
 import android.widget.Button;
+import jp.a.a.web.AdUtil;
 
 /**
  * Builds the two-state drawables for banner buttons. Every colour array passed in must hold
@@ -65,11 +65,11 @@ class ButtonStyle {
 
     /**
      * The fillColors gradient is shown while pressed and the edgeColors gradient otherwise. Both
-     * share the corner radius taken from g.a(context, 5).
+     * share the corner radius taken from AdUtil.dpToPx(context, 5).
      */
     private StateListDrawable buildStateDrawable(Context context, int[] fillColors, int[] edgeColors) {
         StateListDrawable drawable = new StateListDrawable();
-        int round = g.a(context, 5);
+        int round = AdUtil.dpToPx(context, 5);
         ShapeDrawable.ShaderFactory fillColorFactory = new PressedShaderFactory(this, fillColors);
         PaintDrawable paintDrawable = new PaintDrawable();
         paintDrawable.setShape(new RectShape());
@@ -90,14 +90,14 @@ class ButtonStyle {
     }
 
     /**
-     * In landscape all padding is cleared. Otherwise only top and bottom get g.a(context, 12), and
+     * In landscape all padding is cleared. Otherwise only top and bottom get AdUtil.dpToPx(context, 12), and
      * left and right stay 0.
      */
     public static void applyPadding(Context context, Button button) {
         if (Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) {
             button.setPadding(0, 0, 0, 0);
         } else {
-            button.setPadding(0, g.a(context, 12), 0, g.a(context, 12));
+            button.setPadding(0, AdUtil.dpToPx(context, 12), 0, AdUtil.dpToPx(context, 12));
         }
     }
 

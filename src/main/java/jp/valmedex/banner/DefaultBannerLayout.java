@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import jp.a.a.web.AdUtil;
 
 public class DefaultBannerLayout extends BaseBannerLayout {
 
@@ -92,7 +93,7 @@ public class DefaultBannerLayout extends BaseBannerLayout {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				Configuration.ORIENTATION_LANDSCAPE == ctx.getResources()
-						.getConfiguration().orientation ? android.support.a.a.g.a(ctx, 30)
+						.getConfiguration().orientation ? AdUtil.dpToPx(ctx, 30)
 						: LinearLayout.LayoutParams.WRAP_CONTENT);
 		int margin = getMargin(ctx);
 		lp.setMargins(margin, margin, margin, margin);

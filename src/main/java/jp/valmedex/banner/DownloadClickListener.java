@@ -2,8 +2,8 @@ package jp.valmedex.banner;
 
 import android.annotation.TargetApi;
 import android.os.Build;
-import android.support.a.a.g;
 import android.view.View;
+import jp.a.a.web.AdUtil;
 
 /**
  * Extracts the href of the page's first link and hands it on. Clicks before the page has loaded,
@@ -21,7 +21,7 @@ final class DownloadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!this.dialog.pageLoaded) {
-            g.a(this.dialog.tag, "Download Click webviewNotLoaded");
+            AdUtil.debug(this.dialog.tag, "Download Click webviewNotLoaded");
         }
         else {
             if (this.dialog.callback != null) {

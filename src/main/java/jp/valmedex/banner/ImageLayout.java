@@ -5,13 +5,13 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.a.a.g;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
+import jp.a.a.web.AdUtil;
 
 /**
  * Exit dialog with a logo, a 300 by 250 banner, a confirm button and a quit and cancel row, on
@@ -52,7 +52,7 @@ public class ImageLayout extends BaseBannerLayout {
         int m = getMargin(context);
         // The small top margin keeps the row close to the confirm button above it, which already
         // has a bottom margin of m.
-        int t = g.a(context, 2);
+        int t = AdUtil.dpToPx(context, 2);
 
         Button quitButton = this.createQuitButton(context, true);
         quitButton.setTextColor(Color.BLACK);
@@ -78,13 +78,13 @@ public class ImageLayout extends BaseBannerLayout {
     }
 
     /**
-     * Landscape uses g.a(context, 30) and portrait g.a(context, 45). This applies to the confirm,
+     * Landscape uses AdUtil.dpToPx(context, 30) and portrait AdUtil.dpToPx(context, 45). This applies to the confirm,
      * quit and cancel buttons alike.
      */
     private static int getButtonHeight(Context context) {
         int orientation = context.getResources().getConfiguration().orientation;
         return (Configuration.ORIENTATION_LANDSCAPE == orientation)
-            ? g.a(context, 30) : g.a(context, 45);
+            ? AdUtil.dpToPx(context, 30) : AdUtil.dpToPx(context, 45);
     }
 
     /**

@@ -2,9 +2,9 @@ package jp.valmedex.banner;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.support.a.a.g;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.ValueCallback;
+import jp.a.a.web.AdUtil;
 
 /**
  * Receives the script result on API 19 and later. It only runs after DownloadClickListener has
@@ -22,7 +22,7 @@ final class JsValueCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object result) {
         String url = (String) result;
-        g.a(owner.dialog.tag, "return url:" + url);
+        AdUtil.debug(owner.dialog.tag, "return url:" + url);
         // evaluateJavascript returns JSON, so a string arrives quoted. For example, "\"abc\""
         // becomes abc. Every double quote is removed, not just the outer pair.
         String ur = url.replaceAll("\"", "");

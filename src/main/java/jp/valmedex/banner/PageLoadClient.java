@@ -1,8 +1,8 @@
 package jp.valmedex.banner;
 
-import android.support.a.a.g;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import jp.a.a.web.AdUtil;
 
 /**
  * Marks the dialog's page as loaded so DownloadClickListener will run its script. This fires for
@@ -18,7 +18,7 @@ final class PageLoadClient extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		g.a(dialog.tag, "onPageFinished : " + url);
+		AdUtil.debug(dialog.tag, "onPageFinished : " + url);
         dialog.pageLoaded = true;
 	}
 }

@@ -2,13 +2,13 @@ package jp.valmedex.banner;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.a.a.g;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
+import jp.a.a.web.AdUtil;
 
 /**
  * The exit confirmation: a quit question above quit and cancel buttons. Both build methods produce
@@ -27,7 +27,7 @@ public class TextLayout extends BaseBannerLayout {
         view.setText(quitText);
         view.setTextColor(Color.WHITE);
         view.setTextSize(16f);
-        int m = g.a(context, 10);
+        int m = AdUtil.dpToPx(context, 10);
         view.setPadding(m, m, m, m);
         return view;
     }
@@ -65,9 +65,9 @@ public class TextLayout extends BaseBannerLayout {
         LayoutParams params = new LinearLayout.LayoutParams(
             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 
-        // Overrides the MATCH_PARENT width with the value from g.a(context, 300). The weight of 1
+        // Overrides the MATCH_PARENT width with the value from AdUtil.dpToPx(context, 300). The weight of 1
         // is kept.
-        params.width = g.a(context, 300);
+        params.width = AdUtil.dpToPx(context, 300);
 
         layout.setGravity(Gravity.CENTER);
 
@@ -90,7 +90,7 @@ public class TextLayout extends BaseBannerLayout {
         LayoutParams params = new LinearLayout.LayoutParams(
             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 
-        params.width = g.a(context, 300);
+        params.width = AdUtil.dpToPx(context, 300);
 
         layout.setGravity(Gravity.CENTER);
 

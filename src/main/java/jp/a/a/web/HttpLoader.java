@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.a.a.g;
 import android.webkit.CookieManager;
 
 import java.io.BufferedReader;
@@ -49,7 +48,7 @@ public class HttpLoader {
 			try {
 				ex = Long.parseLong(exstr);
 			} catch (final NumberFormatException nfe) {
-				g.c(logTag, "parse error");
+				AdUtil.warn(logTag, "parse error");
 			} finally {
 				c.remove("expiry");
 			}
@@ -63,7 +62,7 @@ public class HttpLoader {
 		try {
 			cookies = CookieManager.getInstance().getCookie(".cookiehost.example");
 		} catch (Exception ex) {
-			g.c(logTag, "cookie error");
+			AdUtil.warn(logTag, "cookie error");
 		}
 		Map<String, String> map = null;
 		if (cookies != null) {
@@ -144,7 +143,7 @@ public class HttpLoader {
 				while ((inputStr = streamReader.readLine()) != null)
 					sb.append(inputStr);
 			} else {
-				g.b(logTag, "Failed to download file");
+				AdUtil.info(logTag, "Failed to download file");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -200,7 +199,7 @@ public class HttpLoader {
 		// UserAgent
 		if (userAgent != null) {
 			httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
-			g.a(logTag, "[request] ua:" + userAgent);
+			AdUtil.debug(logTag, "[request] ua:" + userAgent);
 		}
 
 		// タイムアウト設定
@@ -218,7 +217,7 @@ public class HttpLoader {
 				// リクエストの実行、レスポンス取得
 				HttpResponse response = httpClient.execute(httpget);
 				int httpStatus = response.getStatusLine().getStatusCode();
-				g.a(logTag, "[request] Status Code :" + httpStatus);
+				AdUtil.debug(logTag, "[request] Status Code :" + httpStatus);
 
 				if (httpStatus == HttpURLConnection.HTTP_OK) {
 					// httpStream
@@ -251,7 +250,7 @@ public class HttpLoader {
 			}
 		}
 
-		g.a(logTag, "[response]getContent:" + builder.toString());
+		AdUtil.debug(logTag, "[response]getContent:" + builder.toString());
 
 		return builder.toString();
 	}
@@ -285,10 +284,10 @@ public class HttpLoader {
 				connection = (HttpURLConnection) imageurl.openConnection();
 				// InputStreamの設定
 				connection.setDoInput(true);
-				g.a(logTag, "[requestImage] CONNECTION setDoInput");
+				AdUtil.debug(logTag, "[requestImage] CONNECTION setDoInput");
 				// 接続
 				connection.connect();
-				g.a(logTag, "[requestImage] CONNECTION connect");
+				AdUtil.debug(logTag, "[requestImage] CONNECTION connect");
 				// InputStreamの作成
 				input = connection.getInputStream();
 
@@ -296,10 +295,10 @@ public class HttpLoader {
 				Bitmap tBmp = BitmapFactory.decodeStream(input);
 				bmp = tBmp;
 
-				g.c(logTag, "[requestImage] Width=" + tBmp.getWidth() + " Height=" + tBmp.getHeight());
+				AdUtil.warn(logTag, "[requestImage] Width=" + tBmp.getWidth() + " Height=" + tBmp.getHeight());
 
 				input.close();
-				g.a(logTag, "[requestImage] close");
+				AdUtil.debug(logTag, "[requestImage] close");
 			} catch (IOException ex) {
 				this.status = 13;
 				return null;

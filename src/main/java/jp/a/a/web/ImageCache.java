@@ -1,7 +1,6 @@
 package jp.a.a.web;
 
 import android.content.Context;
-import android.support.a.a.g;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +32,7 @@ public final class ImageCache {
 				out.close();
 			}
 		} catch (IOException e) {
-			g.c(logTag, "save error: " + key);
+			AdUtil.warn(logTag, "save error: " + key);
 		}
 	}
 
@@ -74,7 +73,7 @@ public final class ImageCache {
 				out.close();
 			}
 		} catch (IOException e) {
-			g.c(logTag, "saveImage error: " + url);
+			AdUtil.warn(logTag, "saveImage error: " + url);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
@@ -90,7 +89,7 @@ public final class ImageCache {
 		if (file.exists()) {
 			file.setReadable(true, false);
 		} else {
-			g.c(logTag, "no image: " + key);
+			AdUtil.warn(logTag, "no image: " + key);
 		}
 	}
 

@@ -1,4 +1,4 @@
-package android.support.a.a;
+package jp.a.a.web;
 
 import android.content.Context;
 import android.util.Log;
@@ -6,40 +6,40 @@ import android.util.Log;
 /**
  * Helper of the ad code: log lines, dp to pixels, and the show count kept per sid.
  */
-public final class g {
+public final class AdUtil {
 
 	private static final String PREFS = "jp.ad.overlay.show_count";
 
-	private g() {
+	private AdUtil() {
 	}
 
 	/** Debug log line. */
-	public static void a(String tag, String msg) {
+	public static void debug(String tag, String msg) {
 		Log.d(tag, msg);
 	}
 
 	/** Info log line. */
-	public static void b(String tag, String msg) {
+	public static void info(String tag, String msg) {
 		Log.i(tag, msg);
 	}
 
 	/** Warning log line. */
-	public static void c(String tag, String msg) {
+	public static void warn(String tag, String msg) {
 		Log.w(tag, msg);
 	}
 
 	/** Turns dp into pixels by the display density. */
-	public static int a(Context context, int dp) {
+	public static int dpToPx(Context context, int dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/** The show count stored for sid, 0 when none. */
-	public static int a(Context context, String sid) {
+	public static int getShowCount(Context context, String sid) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(sid, 0);
 	}
 
 	/** Stores the show count for sid. */
-	public static void a(Context context, String sid, int count) {
+	public static void putShowCount(Context context, String sid, int count) {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(sid, count).commit();
 	}
 }
