@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.GameHelper;
 
 import jp.zenralia.ringtap.R;
 import jp.zenralia.spcert.LicenseChecker;
@@ -30,7 +31,7 @@ final class GameProgress extends MapLoader {
 	private RingGame effects;
 	private ScoreStore scores;
 
-	private com.google.b.a.a.a gamesClient;
+	private GameHelper gamesClient;
 	private int credit = 0;
 	private boolean firstPlay;
 	private int playCount = 0;
@@ -93,11 +94,11 @@ final class GameProgress extends MapLoader {
 	//*************************************************
 
 	//---------------------------------------------------------------------------
-	final com.google.b.a.a.a getGamesClient(Activity activity) {
+	final GameHelper getGamesClient(Activity activity) {
 		// Created once and cached. Later calls return the same instance even when given a
 		// different activity.
 		if (gamesClient == null) {
-			gamesClient = new com.google.b.a.a.a(activity, 1);
+			gamesClient = new GameHelper(activity, 1);
 		}
 		return gamesClient;
 	}
@@ -151,7 +152,7 @@ final class GameProgress extends MapLoader {
 		}
 
 		if (gamesClient == null
-		|| !gamesClient.b())
+		|| !gamesClient.isSignedIn())
 		{
 			return;
 		}
@@ -169,7 +170,7 @@ final class GameProgress extends MapLoader {
 			// leaderboard to one score slot.
 			int score = scores.getScore(i, 0, 0);
 
-            Games.Leaderboards.submitScore(gamesClient.a(), appContext.getString(id), score);
+            Games.Leaderboards.submitScore(gamesClient.getApiClient(), appContext.getString(id), score);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package jp.zenralia.ringtap_base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -10,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.GameHelper;
 
 import jp.zenralia.ringtap.R;
 
@@ -18,7 +18,7 @@ import jp.zenralia.ringtap.R;
  * client in onCreate.
  */
 public class GoogleGSActivity extends SettingsActivity implements
-    com.google.b.a.a.c {
+    GameHelper.GameHelperListener {
 
   private Button signInButton;
   private Button signOutButton;
@@ -41,14 +41,14 @@ public class GoogleGSActivity extends SettingsActivity implements
   /**
    * Switches the buttons to the signed-out state.
    */
-  public final void a() {
+  public final void onSignInFailed() {
     setSignedIn(false);
   }
 
   /**
    * Switches the buttons to the signed-in state.
    */
-  public final void b() {
+  public final void onSignInSucceeded() {
     setSignedIn(true);
   }
 
@@ -58,21 +58,21 @@ public class GoogleGSActivity extends SettingsActivity implements
     GameProgress progress = Application.getMainManager();
     // Every activity result goes to the games client, including request 5001 from the leaderboard
     // button.
-    progress.getGamesClient(this).a(requestCode, responseCode);
+    progress.getGamesClient(this).onActivityResult(requestCode, responseCode);
   }
 
   public void onClick(View v) {
     super.onClick(v);
     GameProgress progress = Application.getMainManager();
-    com.google.b.a.a.a gamesClient = progress.getGamesClient(this);
+    GameHelper gamesClient = progress.getGamesClient(this);
 
     switch (v.getId()) {
     case R.id.signin:
-      gamesClient.e();
+      gamesClient.beginUserInitiatedSignIn();
       break;
     case R.id.signout:
-      gamesClient.d();
-      // The buttons switch to signed-out right away after d().
+      gamesClient.signOut();
+      // The buttons switch to signed-out right away after signOut().
       setSignedIn(false);
       break;
     case R.id.leaderboards:
@@ -80,7 +80,7 @@ public class GoogleGSActivity extends SettingsActivity implements
       // 5001.
       progress.submitScores();
       startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(
-          gamesClient.a()), 5001);
+          gamesClient.getApiClient()), 5001);
       break;
     default:
       break;
@@ -110,7 +110,7 @@ public class GoogleGSActivity extends SettingsActivity implements
     GameProgress progress = Application.getMainManager();
     // This activity is passed to the client as the listener before the buttons are reset to
     // signed-out.
-    progress.getGamesClient(this).a((com.google.b.a.a.c) this);
+    progress.getGamesClient(this).setup(this);
     super.onCreate(icicle);
     setSignedIn(false);
   }
@@ -118,13 +118,13 @@ public class GoogleGSActivity extends SettingsActivity implements
   protected void onStart() {
     super.onStart();
     GameProgress progress = Application.getMainManager();
-    // Paired with c() in onStop, so the client gets this activity on every start.
-    progress.getGamesClient(this).a((Activity) this);
+    // Paired with the client's onStop() in onStop, so the client gets this activity on every start.
+    progress.getGamesClient(this).onStart(this);
   }
 
   protected void onStop() {
     super.onStop();
     GameProgress progress = Application.getMainManager();
-    progress.getGamesClient(this).c();
+    progress.getGamesClient(this).onStop();
   }
 }

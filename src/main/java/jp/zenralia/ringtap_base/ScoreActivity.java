@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.google.example.games.basegameutils.GameHelper;
+
 import jp.zenralia.ringtap.R;
 import jp.zenralia.spcert.LicenseChecker;
 
@@ -16,12 +18,12 @@ import jp.zenralia.spcert.LicenseChecker;
  * client is held.
  */
 public class ScoreActivity extends SettingsActivity {
-  private com.google.b.a.a.a gamesClient = null;
+  private GameHelper gamesClient = null;
   
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (gamesClient != null) {
-      gamesClient.a(requestCode, resultCode);
+      gamesClient.onActivityResult(requestCode, resultCode);
     }
   }
 
@@ -70,13 +72,13 @@ public class ScoreActivity extends SettingsActivity {
     ((TextView)findViewById(R.id.title)).setText(R.string.score_title);
     GameProgress progress = Application.getMainManager();
     if (!LicenseChecker.isGoogleGamesDisabled(this)) {
-      com.google.b.a.a.a client = progress.getGamesClient(this);
-      // The client is kept only when games are enabled and client.b() is true. Otherwise
+      GameHelper client = progress.getGamesClient(this);
+      // The client is kept only when games are enabled and client.isSignedIn() is true. Otherwise
       // gamesClient stays null and every games call here is skipped.
-      if (client.b()) {
+      if (client.isSignedIn()) {
         gamesClient = client;
         // Passes null as the listener, where GoogleGSActivity passes itself.
-        gamesClient.a((com.google.b.a.a.c) null);
+        gamesClient.setup(null);
       }
     }
   }
@@ -84,7 +86,7 @@ public class ScoreActivity extends SettingsActivity {
   protected void onStart() {
     super.onStart();
     if (gamesClient != null) {
-      gamesClient.a(this);
+      gamesClient.onStart(this);
       GameProgress progress = Application.getMainManager();
       // Scores are submitted on every start while a client is held.
       progress.submitScores();
@@ -94,7 +96,7 @@ public class ScoreActivity extends SettingsActivity {
   protected void onStop() {
     super.onStop();
     if (gamesClient != null) {
-      gamesClient.c();
+      gamesClient.onStop();
     }
   }
 

@@ -2,6 +2,8 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
+import com.google.example.games.basegameutils.GameHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,8 +22,8 @@ public final class Games {
     private Leaderboards() {
     }
 
-    public static void submitScore(com.google.b.a.a.a client, String leaderboardId, long score) {
-      if (!client.b()) {
+    public static void submitScore(GameHelper client, String leaderboardId, long score) {
+      if (!client.isSignedIn()) {
         throw new IllegalStateException("not signed in");
       }
       Long old = best.get(leaderboardId);
@@ -30,7 +32,7 @@ public final class Games {
       }
     }
 
-    public static Intent getAllLeaderboardsIntent(com.google.b.a.a.a client) {
+    public static Intent getAllLeaderboardsIntent(GameHelper client) {
       return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS");
     }
   }
