@@ -82,10 +82,10 @@ public class  AdLoader{
 	}
 
 
-	String requestAdData(Context context, String paramUrl) {
+	String requestAdData(Context context, String url) {
 
 		adData = null;
-		String readedJSON = "";
+		String readJSON = "";
 		boolean error =false;
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -93,23 +93,23 @@ public class  AdLoader{
 
 		try {
 
-			readedJSON = cache.fetch(context, paramUrl, new CookieSyncer());
+			readJSON = cache.fetch(context, url, new CookieSyncer());
 
-			Log.d(tag, "Response responseString: " + readedJSON);
+			Log.d(tag, "Response responseString: " + readJSON);
 
-			if(readedJSON != null && !readedJSON.equals(""))
+			if(readJSON != null && !readJSON.equals(""))
 			{
 
 
-			if("{}".equals(readedJSON))
+			if("{}".equals(readJSON))
 			{
 				errorCode = cache.getStatus();
-				readedJSON = cache.fetchText(paramUrl);
-				Log.d(tag, "Response readJSON: " + readedJSON);
+				readJSON = cache.fetchText(url);
+				Log.d(tag, "Response readJSON: " + readJSON);
 			}
-			Log.d(tag, "Response JSON: " + readedJSON);
+			Log.d(tag, "Response JSON: " + readJSON);
 
-			adData = AdInfoParser.parse(readedJSON);
+			adData = AdInfoParser.parse(readJSON);
 
 			if (adData == null) {
 				errorCode = 9;
@@ -161,13 +161,13 @@ public class  AdLoader{
 					}
 				}
 				if (!error) {
-					readedJSON = null;
+					readJSON = null;
 				}
 			}
 			else
 			{
 				errorCode = cache.getStatus();
-				readedJSON = null;
+				readJSON = null;
 			}
 
 		} catch (Exception e) {
@@ -175,7 +175,7 @@ public class  AdLoader{
 			errorCode = 7;
 		}
 
-		return readedJSON;
+		return readJSON;
 
 
 	}

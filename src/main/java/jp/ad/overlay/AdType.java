@@ -4,6 +4,6 @@ public enum AdType {
 	Exit, Optional;
 
 	public static AdType[] copyValues() {
-		return (AdType[]) (values().clone());
+		return values().clone();
 	}
 }

@@ -4,16 +4,15 @@ import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener {
 	private ConfirmDialogFragment fragment;
-	CancelClickListener(ConfirmDialogFragment paramConfirmDialogFragment) {
-		fragment = paramConfirmDialogFragment;
+	CancelClickListener(ConfirmDialogFragment fragment) {
+		this.fragment = fragment;
 	}
 	/**
 	 * Cancel only plays the sound and dismisses, with no callback to the caller.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		Application.getMainManager();
 		GameProgress.playSe(2);
-		ConfirmDialogFragment localConfirmDialogFragment = fragment;
 		fragment.dismiss();
 	}
 }

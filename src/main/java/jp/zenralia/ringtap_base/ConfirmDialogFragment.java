@@ -22,27 +22,27 @@ public final class ConfirmDialogFragment extends DialogFragment {
 	View.OnClickListener okListener;
 	String title;
 
-	public final void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
-		Window localWindow = getDialog().getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Window window = getDialog().getWindow();
+		WindowManager.LayoutParams params = window
 				.getAttributes();
         // The window exists only once the dialog is created, so the width is set here to the full
         // screen width.
-        localLayoutParams.width = getResources().getDisplayMetrics().widthPixels;
-        localWindow.setAttributes(localLayoutParams);
+        params.width = getResources().getDisplayMetrics().widthPixels;
+        window.setAttributes(params);
 	}
 
-	public final Dialog onCreateDialog(Bundle paramBundle) {
-		Dialog localDialog = super.onCreateDialog(paramBundle);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog gets content.
-		localDialog.requestWindowFeature(1);
-		return localDialog;
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		// FEATURE_NO_TITLE must be requested before the dialog gets content.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		return dialog;
 	}
 
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View dialog = paramLayoutInflater.inflate(layoutId, null, false);
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View dialog = inflater.inflate(layoutId, null, false);
 		((TextView) dialog.findViewById(R.id.title)).setText(title);
 		((TextView) dialog.findViewById(R.id.message)).setText(message);
 		View okView = dialog.findViewById(R.id.ok);

@@ -6,15 +6,15 @@ final class FinishClickListener implements View.OnClickListener {
 
 	private GameActivity activity;
 
-	FinishClickListener(GameActivity paramGameActivity) {
-		activity = paramGameActivity;
+	FinishClickListener(GameActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * reset() acts only while the loop is active. It stops the loop thread and releases sounds
 	 * before the activity closes.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		activity.engine.reset();
 		activity.finish();
 	}

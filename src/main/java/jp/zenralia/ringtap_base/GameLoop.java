@@ -65,34 +65,34 @@ class GameLoop extends IndexHolder implements Runnable {
 	 * 0 returns at once, a negative value waits until wake() signals, and a positive value waits
 	 * up to that many ms. The caller must hold lock; run() holds it for the whole loop.
 	 */
-	protected final void pauseFor(long paramLong)
+	protected final void pauseFor(long millis)
 		throws InterruptedException
 		{
-			if(paramLong != 0){
-				if(paramLong < 0){
+			if(millis != 0){
+				if(millis < 0){
 					condition.await();
 				}else{
-					condition.await(paramLong, TimeUnit.MILLISECONDS);
+					condition.await(millis, TimeUnit.MILLISECONDS);
 				}
 			}
 		}
 	/**
 	 * attach is called even for a listener already registered, but it is stored only once.
 	 */
-	final void addListener(GameLoopListener paramGameLoopListener) {
-		paramGameLoopListener.attach(this);
-		if (listeners.indexOf(paramGameLoopListener) >= 0)
+	final void addListener(GameLoopListener listener) {
+		listener.attach(this);
+		if (listeners.indexOf(listener) >= 0)
 			return;
-		listeners.addElement(paramGameLoopListener);
+		listeners.addElement(listener);
 	}
-	final boolean waitBriefly(int paramInt) {
-		int i = 0;
+	final boolean waitBriefly(int unused) {
+		boolean signalled = false;
 		try {
 			condition.await(200, TimeUnit.MILLISECONDS);
-			i = 1;
-		} catch (InterruptedException localInterruptedException) {
+			signalled = true;
+		} catch (InterruptedException ignore) {
 		}
-		return i != 0;
+		return signalled;
 	}
 	final int getStatus() {
 		return status;
@@ -100,24 +100,24 @@ class GameLoop extends IndexHolder implements Runnable {
 	/**
 	 * Equal values are a no-op. Otherwise the previous status goes to savedStatus for resume().
 	 */
-	void setStatus(int paramInt) {
-		if (status == paramInt)
+	void setStatus(int newStatus) {
+		if (status == newStatus)
 			return;
 		// while paused, keep the requested status for resume()
-		if ((status == 4) && (paramInt != 1)) {
-			savedStatus = paramInt;
+		if ((status == 4) && (newStatus != 1)) {
+			savedStatus = newStatus;
 			return;
 		}
 		savedStatus = status;
-		status = paramInt;
+		status = newStatus;
 	}
-	final boolean removeListener(GameLoopListener paramGameLoopListener) {
-		return listeners.removeElement(paramGameLoopListener);
+	final boolean removeListener(GameLoopListener listener) {
+		return listeners.removeElement(listener);
 	}
 	final boolean isActive() {
 		return status != 1;
 	}
-	public boolean isAllowed(int paramInt) {
+	public boolean isAllowed(int index) {
 		return true;
 	}
 	void pause() {
@@ -128,19 +128,19 @@ class GameLoop extends IndexHolder implements Runnable {
 				stopThread();
 		}
 	}
-	final void notifyListeners(int paramInt) {
-		int i = listeners.size();
-		for (int j = 0; j < i; j++)
+	final void notifyListeners(int secondary) {
+		int count = listeners.size();
+		for (int j = 0; j < count; j++)
 			((GameLoopListener) listeners.elementAt(j))
-					.onStateChanged(paramInt);
+					.onStateChanged(secondary);
 	}
 	/**
 	 * Returns -1 once the index would reach model.getStageCount().
 	 */
-	int nextIndex(int paramInt) {
-		int i = paramInt + 1;
-		if (i < model.getStageCount())
-			return i;
+	int nextIndex(int index) {
+		int next = index + 1;
+		if (next < model.getStageCount())
+			return next;
 		return -1;
 	}
 	/**
@@ -163,8 +163,8 @@ class GameLoop extends IndexHolder implements Runnable {
 				stopThread();
 		}
 	}
-	boolean begin(int paramInt) {
-		isAllowed(paramInt);
+	boolean begin(int index) {
+		isAllowed(index);
 		setStatus(2);
 		startThread();
 		return true;
@@ -177,11 +177,11 @@ class GameLoop extends IndexHolder implements Runnable {
 		return true;
 	}
 	protected boolean moveToNext() {
-		int i = nextIndex(getIndex());
-		if (i < 0)
+		int next = nextIndex(getIndex());
+		if (next < 0)
 			return false;
-		if (i < model.getStageCount()) {
-			isAllowed(i);
+		if (next < model.getStageCount()) {
+			isAllowed(next);
 			return true;
 		}
 		return false;
@@ -298,17 +298,17 @@ class GameLoop extends IndexHolder implements Runnable {
 	}
 
 	final void checkSaveFile() {
-		InputStream localInputStream = null;
+		InputStream input = null;
 		try {
-			localInputStream = context
+			input = context
 					.openFileInput("Game.dat");
-			localInputStream.read();
-		} catch (Exception localException) {
+			input.read();
+		} catch (Exception ignore) {
 		} finally {
-			if (localInputStream != null) {
+			if (input != null) {
 				try {
-					localInputStream.close();
-				} catch (IOException localIOException2) {
+					input.close();
+				} catch (IOException ignore) {
 				}
 			}
 		}
@@ -328,7 +328,7 @@ class GameLoop extends IndexHolder implements Runnable {
 				if (isStopped())
 					break;
 			}
-		} catch (Exception localInterruptedException) {
+		} catch (Exception ignore) {
 		} finally {
 			lock.unlock();
 		}

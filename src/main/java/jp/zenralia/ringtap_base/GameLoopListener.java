@@ -5,6 +5,6 @@ package jp.zenralia.ringtap_base;
  * including repeats.
  */
 interface GameLoopListener {
-	public void attach(GameLoop paramGameLoop);
-	public void onStateChanged(int paramInt);
+	public void attach(GameLoop owner);
+	public void onStateChanged(int secondary);
 }

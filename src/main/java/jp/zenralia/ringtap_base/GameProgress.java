@@ -45,7 +45,7 @@ final class GameProgress extends MapLoader {
 		context.getResources();
 		// These keys must match the ones written in saveProgress. Missing keys fall back to their
 		// defaults, so a fresh install starts with 0 plays and firstPlay true.
-		SharedPreferences prefs = appContext.getSharedPreferences("Userdat", 0);
+		SharedPreferences prefs = appContext.getSharedPreferences("Userdat", Context.MODE_PRIVATE);
 
 		credit = prefs.getInt("Credit", 0);
 
@@ -131,7 +131,7 @@ final class GameProgress extends MapLoader {
 	//---------------------------------------------------------------------------
 
 	final void saveProgress() {
-		SharedPreferences prefs = appContext.getSharedPreferences("Userdat", 0);
+		SharedPreferences prefs = appContext.getSharedPreferences("Userdat", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putInt("Credit", credit);

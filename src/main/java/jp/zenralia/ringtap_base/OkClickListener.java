@@ -8,15 +8,15 @@ import jp.zenralia.ringtap.R;
 final class OkClickListener implements View.OnClickListener {
 	private ConfirmDialogFragment fragment;
 
-	OkClickListener(ConfirmDialogFragment paramConfirmDialogFragment) {
-		fragment = paramConfirmDialogFragment;
+	OkClickListener(ConfirmDialogFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * okListener receives the dialog's ok view. The dialog is dismissed whether or not a listener
 	 * is set.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		Application.getMainManager();
 		GameProgress.playSe(2);
 		if (fragment.okListener != null) {

@@ -24,19 +24,19 @@ abstract class RenderView extends SurfaceView implements
 
 	abstract long frameInterval();
 
-	public RenderView(Context paramContext) {
-		super(paramContext);
+	public RenderView(Context context) {
+		super(context);
 		getHolder().addCallback(this);
 	}
 
-	public RenderView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public RenderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		getHolder().addCallback(this);
 	}
 
-	public RenderView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public RenderView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 		getHolder().addCallback(this);
 	}
 
@@ -44,14 +44,14 @@ abstract class RenderView extends SurfaceView implements
 	 * 0 returns at once, a negative value waits for a signal, and a positive value waits up to
 	 * that many ms.
 	 */
-	protected final void pauseFor(long paramLong) throws InterruptedException {
-		if (paramLong != 0) {
+	protected final void pauseFor(long millis) throws InterruptedException {
+		if (millis != 0) {
 			lock.lock();
 			try {
-				if (paramLong < 0)
+				if (millis < 0)
 					condition.await();
 				else
-					condition.await(paramLong, TimeUnit.MILLISECONDS);
+					condition.await(millis, TimeUnit.MILLISECONDS);
 			} finally {
 				lock.unlock();
 			}
@@ -62,29 +62,28 @@ abstract class RenderView extends SurfaceView implements
 	 * finally posts the canvas even if draw throws, so the surface never stays locked.
 	 */
 	protected final void drawFrame() {
-		Canvas localCanvas = null;
-		SurfaceHolder localSurfaceHolder = getHolder();
+		Canvas canvas = null;
+		SurfaceHolder holder = getHolder();
 		try {
-			localCanvas = localSurfaceHolder.lockCanvas();
-			if (localCanvas == null)
+			canvas = holder.lockCanvas();
+			if (canvas == null)
 				return;
 
-			synchronized (localSurfaceHolder) {
-				draw(localCanvas);
+			synchronized (holder) {
+				draw(canvas);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return;
 		} finally {
-			if (localCanvas != null)
-				localSurfaceHolder.unlockCanvasAndPost(localCanvas);
+			if (canvas != null)
+				holder.unlockCanvasAndPost(canvas);
 		}
 	}
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1,
-			int paramInt2, int paramInt3) {
-		int i = getContext().getResources().getConfiguration().orientation;
+	public void surfaceChanged(SurfaceHolder holder, int format,
+			int width, int height) {
 	}
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// At most one render thread is started per view.
 		if (renderThread == null) {
 			running = false;
@@ -92,7 +91,7 @@ abstract class RenderView extends SurfaceView implements
 			renderThread.start();
 		}
 	}
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		renderThread = null;
 	}
 }

@@ -14,10 +14,7 @@ import jp.zenralia.ringtap.R;
  * own style, color, alpha and width.
  */
 final class ResultPainter {
-	/**
-	 * 1 is Paint.ANTI_ALIAS_FLAG.
-	 */
-	private Paint paint = new Paint(1);
+	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int[] ringColors = new int[2];
 	private int[] targetColors = new int[3];
 	private int[] bestColors = new int[2];
@@ -37,9 +34,9 @@ final class ResultPainter {
 	private String missText;
 	private String comboText;
 
-	ResultPainter(Context paramContext) {
+	ResultPainter(Context context) {
 		paint.setStyle(Paint.Style.STROKE);
-		Resources resource = paramContext.getResources();
+		Resources resource = context.getResources();
 		ringColors[0] = resource.getColor(R.color.ring);
 		ringColors[1] = resource.getColor(R.color.ring2);
 		resource.getColor(R.color.landolt);
@@ -76,16 +73,16 @@ final class ResultPainter {
      * The edge color is drawn first with FILL_AND_STROKE, then the fill goes on top, so only the
      * outer half of the stroke shows. Alpha is set after setColor because setColor replaces it.
      */
-    private static void drawOutlinedText(Canvas paramCanvas, String paramString, float paramFloat1, float paramFloat2, Paint paramPaint, int paramInt1, int paramInt2, int paramInt3)
+    private static void drawOutlinedText(Canvas canvas, String text, float x, float y, Paint paint, int color, int edgeColor, int alpha)
     {
-      paramPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-      paramPaint.setColor(paramInt2);
-      paramPaint.setAlpha(paramInt3);
-      paramCanvas.drawText(paramString, paramFloat1, paramFloat2, paramPaint);
-      paramPaint.setStyle(Paint.Style.FILL);
-      paramPaint.setColor(paramInt1);
-      paramPaint.setAlpha(paramInt3);
-      paramCanvas.drawText(paramString, paramFloat1, paramFloat2, paramPaint);
+      paint.setStyle(Paint.Style.FILL_AND_STROKE);
+      paint.setColor(edgeColor);
+      paint.setAlpha(alpha);
+      canvas.drawText(text, x, y, paint);
+      paint.setStyle(Paint.Style.FILL);
+      paint.setColor(color);
+      paint.setAlpha(alpha);
+      canvas.drawText(text, x, y, paint);
     }
 
 	/**
@@ -163,66 +160,66 @@ final class ResultPainter {
 	}
 
 	/**
-	 * paramFloat3 is the outer radius. The stroke is centered on the path, so radius 50 with width
+	 * radius is the outer radius. The stroke is centered on the path, so radius 50 with width
 	 * 10 draws at 45 and covers 40 to 50.
 	 */
-	final void drawRing(Canvas paramCanvas, float paramFloat1,
-			float paramFloat2, float paramFloat3, float paramFloat4,
-			int paramInt1, int paramInt2, boolean paramBoolean) {
+	final void drawRing(Canvas canvas, float x,
+			float y, float radius, float width,
+			int colorIndex, int alpha, boolean enabled) {
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(ringColors[paramInt1]);
-		paint.setAlpha(paramInt2);
-		paint.setStrokeWidth(paramFloat4);
-		float f = paramFloat3 - paramFloat4 / 2.0F;
-		paramCanvas.drawCircle(paramFloat1, paramFloat2, f, paint);
+		paint.setColor(ringColors[colorIndex]);
+		paint.setAlpha(alpha);
+		paint.setStrokeWidth(width);
+		float strokeRadius = radius - width / 2.0F;
+		canvas.drawCircle(x, y, strokeRadius, paint);
 	}
 
 	/**
 	 * 18 points at 20° steps alternate between 3/4 of the radius on even j and the full radius on
-	 * odd j, giving 9 spikes. Point 0 lies straight below the center, and paramFloat1 is the
+	 * odd j, giving 9 spikes. Point 0 lies straight below the center, and centerX is the
 	 * horizontal center.
 	 */
-	final void drawSpike(Canvas paramCanvas, float paramFloat1,
-			float paramFloat2, float paramFloat3, float paramFloat4,
-			int paramInt, boolean paramBoolean) {
+	final void drawSpike(Canvas canvas, float centerX,
+			float centerY, float radius, float width,
+			int alpha, boolean enabled) {
 		int spikeNum = 18;
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(spikeColor);
-		paint.setAlpha(paramInt);
-		paint.setStrokeWidth(paramFloat4);
-		float f2, f3;
-		f2 = paramFloat3 - paramFloat4 / 2.0F;
-		f3 = 3.0F * f2 / 4.0F;
+		paint.setAlpha(alpha);
+		paint.setStrokeWidth(width);
+		float outerLength, innerLength;
+		outerLength = radius - width / 2.0F;
+		innerLength = 3.0F * outerLength / 4.0F;
 
 		Path path = new Path();
 		for (int j = 0; j < spikeNum; j++) {
-			double deg = 360.0F * j / spikeNum * 3.141592653589793D / 180.0D;
-			float length = j % 2 > 0 ? f2 : f3;
-			float y = (float) (length * Math.sin(deg)) + paramFloat1;
-			float x = (float) (Math.cos(deg) * length) + paramFloat2;
+			double deg = 360.0F * j / spikeNum * Math.PI / 180.0D;
+			float length = j % 2 > 0 ? outerLength : innerLength;
+			float pointX = (float) (length * Math.sin(deg)) + centerX;
+			float pointY = (float) (Math.cos(deg) * length) + centerY;
 			if (j == 0) {
-				path.moveTo(y, x);
+				path.moveTo(pointX, pointY);
 			} else {
-				path.lineTo(y, x);
+				path.lineTo(pointX, pointY);
 			}
 		}
 		path.close();
-		paramCanvas.drawPath(path, paint);
+		canvas.drawPath(path, paint);
 	}
 
-	final void drawTarget(Canvas paramCanvas, float paramFloat1,
-			float paramFloat2, float paramFloat3, float paramFloat4,
-			int paramInt1, boolean last, boolean paramBoolean2) {
+	final void drawTarget(Canvas canvas, float x,
+			float y, float radius, float width,
+			int colorIndex, boolean last, boolean enabled) {
 		paint.setStyle(Paint.Style.STROKE);
-		// last always takes the final target color. Otherwise paramInt1 indexes 0 to 2. Alpha is
+		// last always takes the final target color. Otherwise colorIndex indexes 0 to 2. Alpha is
 		// lowered only when disabled, and otherwise comes from the color.
 		int color = last ? targetColors[(-1 + targetColors.length)]
-				: targetColors[paramInt1];
+				: targetColors[colorIndex];
 		paint.setColor(color);
-		if (!paramBoolean2)
+		if (!enabled)
 			paint.setAlpha(disabledAlpha);
-		paint.setStrokeWidth(paramFloat4);
-		float f = paramFloat3 - paramFloat4 / 2.0F;
-		paramCanvas.drawCircle(paramFloat1, paramFloat2, f, paint);
+		paint.setStrokeWidth(width);
+		float strokeRadius = radius - width / 2.0F;
+		canvas.drawCircle(x, y, strokeRadius, paint);
 	}
 }
