@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class Application extends android.support.multidex.MultiDexApplication {
 	private static GameProgress mainManager = null;
-	private static SoundManager dataStore = null;
+	private static SoundManager soundManager = null;
 
 	/**
 	 * Both getters return null before onCreate runs and after onTerminate.
@@ -13,8 +13,8 @@ public class Application extends android.support.multidex.MultiDexApplication {
 		return mainManager;
 	}
 
-	static SoundManager getDataStore() {
-		return dataStore;
+	static SoundManager getSoundManager() {
+		return soundManager;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class Application extends android.support.multidex.MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 		
-		dataStore = new SoundManager(this);
+		soundManager = new SoundManager(this);
 		
 		mainManager = new GameProgress(this);
 		mainManager.loadMapData();
@@ -37,9 +37,9 @@ public class Application extends android.support.multidex.MultiDexApplication {
 	@Override
 	public void onTerminate() {
 		mainManager = null;
-		if (dataStore != null) {
-			dataStore.release();
-			dataStore = null;
+		if (soundManager != null) {
+			soundManager.release();
+			soundManager = null;
 		}
 		super.onTerminate();
 	}

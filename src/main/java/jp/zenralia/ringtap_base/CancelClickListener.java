@@ -11,7 +11,6 @@ final class CancelClickListener implements View.OnClickListener {
 	 * Cancel only plays the sound and dismisses, with no callback to the caller.
 	 */
 	public final void onClick(View v) {
-		Application.getMainManager();
 		GameProgress.playSe(2);
 		fragment.dismiss();
 	}

@@ -193,27 +193,27 @@ final class DifficultyTable {
 
 
 
-	static int getKeyA() {
+	static int getBestStart() {
 		return 397;
 	}
 
-	static int getKeyB() {
+	static int getBestEnd() {
 		return 403;
 	}
 
-	static int getKeyC() {
+	static int getGoodStart() {
 		return 390;
 	}
 
-	static int getKeyD() {
+	static int getGoodEnd() {
 		return 410;
 	}
 
-	static int getKeyE() {
+	static int getPoorStart() {
 		return 382;
 	}
 
-	static int getKeyF() {
+	static int getPoorEnd() {
 		return 418;
 	}
 }

@@ -81,9 +81,9 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 	private void initTitle() {
 		final TextView title = (TextView)findViewById(R.id.title);
 		int titleStrId = R.string.mode_normal;
-		// The value from engine.startThread() only picks the title text: 1 shows the spike mode
+		// The value from engine.getMode() only picks the title text: 1 shows the spike mode
 		// name, anything else the normal one.
-		switch (engine.startThread()) {
+		switch (engine.getMode()) {
 		case 1:
 			titleStrId = R.string.mode_spike;
 			break;
@@ -248,8 +248,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 
 		setContentView(R.layout.game);
 		
-		engine = Application.getMainManager().getEffects();
-		Application.getDataStore();
+		engine = Application.getMainManager().getGame();
 		
 		initViews();
 

@@ -95,7 +95,6 @@ public class GameMain extends SettingsActivity {
 			finish();
 		}
 		
-		Application.getMainManager();
 		GameProgress.preloadSounds();
 
 		GameProgress app = Application.getMainManager();

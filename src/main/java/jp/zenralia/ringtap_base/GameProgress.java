@@ -28,7 +28,7 @@ final class GameProgress extends MapLoader {
 		R.raw.wood_block01,		//6 ミス
 	};
 	
-	private RingGame effects;
+	private RingGame game;
 	private ScoreStore scores;
 
 	private GameHelper gamesClient;
@@ -40,7 +40,7 @@ final class GameProgress extends MapLoader {
 	//---------------------------------------------------------------------------
 	GameProgress(Context context) {
 		super(context);
-		effects = new RingGame(context, this);
+		game = new RingGame(context, this);
 		scores = new ScoreStore(context);
 		context.getResources();
 		// These keys must match the ones written in saveProgress. Missing keys fall back to their
@@ -59,17 +59,17 @@ final class GameProgress extends MapLoader {
 	public static void playSe(int index) {
 		// index must be 0..6, or the array lookup throws. The 0.4f goes in as the pan argument,
 		// and SoundManager.playSe uses a fixed 0.4 volume whatever is passed.
-		Application.getDataStore().playSe(soundIds[index], 0.4f);
+		Application.getSoundManager().playSe(soundIds[index], 0.4f);
 	}
 	
 	//BGM 再生
 	public static void playMusic(int index, boolean restart, float vol) {
-		Application.getDataStore().playBgm(soundIds[index], restart, vol);
+		Application.getSoundManager().playBgm(soundIds[index], restart, vol);
 	}
 
 	//SE をまとめて SoundPool にロードする
 	static void preloadSounds() {
-		SoundManager sm = Application.getDataStore();
+		SoundManager sm = Application.getSoundManager();
 		// Starting at 2 keeps the BGM and game-over tracks out of the SoundPool, so playSe(1) is
 		// played through MediaPlayer.
 		for (int i = 2; i < soundIds.length; i++) {
@@ -78,16 +78,16 @@ final class GameProgress extends MapLoader {
 	}
 
 	public static void pauseMusic() {
-		Application.getDataStore().pauseBgm();
+		Application.getSoundManager().pauseBgm();
 	}
 
 	public static void resumeMusic() {
-		Application.getDataStore().resumeBgm();
+		Application.getSoundManager().resumeBgm();
 	}
 
 	//BGM 停止
 	public static void releaseSounds() {
-	    SoundManager sm = Application.getDataStore();
+	    SoundManager sm = Application.getSoundManager();
 	    sm.stopBgm();
 	}
 
@@ -111,7 +111,7 @@ final class GameProgress extends MapLoader {
 		playMusic(0, true, 0.3f);
 	}
 	//---------------------------------------------------------------------------
-	public final RingGame getEffects() { return effects; }
+	public final RingGame getGame() { return game; }
 	//---------------------------------------------------------------------------
 	final int getPlayCount() { return playCount; }
 	

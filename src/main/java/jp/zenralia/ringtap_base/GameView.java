@@ -140,7 +140,7 @@ public class GameView extends RenderView implements GameLoopListener {
 	 * @return 正常に変換できた場合はtrue
 	 */
 	private boolean selectRingAt(float x, float y) {
-		RingGame game = Application.getMainManager().getEffects();
+		RingGame game = Application.getMainManager().getGame();
 		Point pt = new Point();
 		// Screen to field: remove the centring offset, then divide by scale. On 1080x1920, scale
 		// 2.7 and offsetY 420 map a touch at (540, 960) to (200, 200).
@@ -159,7 +159,7 @@ public class GameView extends RenderView implements GameLoopListener {
 
 	@Override
 	public final void onStateChanged(int secondary) {
-		RingGame game = Application.getMainManager().getEffects();
+		RingGame game = Application.getMainManager().getGame();
 		// Secondary 0 while status is 2 drops the touched ring; secondary 3 starts the background
 		// flash.
 		if (secondary == 0
@@ -179,9 +179,9 @@ public class GameView extends RenderView implements GameLoopListener {
 	@Override
 	public void draw(Canvas canvas) {
 		RingGame game;
-		int status = Application.getMainManager().getEffects().getStatus();
+		int status = Application.getMainManager().getGame().getStatus();
 
-		synchronized (Application.getMainManager().getEffects()) {
+		synchronized (Application.getMainManager().getGame()) {
 			// フィールドの描画
 			canvas.drawColor(fieldBgColor);
 			if (flashUntil > frameCount) {
@@ -191,7 +191,7 @@ public class GameView extends RenderView implements GameLoopListener {
 				backgroundGradient.draw(canvas);
 			}
 
-			game = Application.getMainManager().getEffects();
+			game = Application.getMainManager().getGame();
 
 			// リングの傷跡・リザルトの描画
 			canvas.save();
@@ -316,7 +316,7 @@ public class GameView extends RenderView implements GameLoopListener {
 			// HUDの描画
 			{
 				// 点はワールド座標に描くが、それ以外はスクリーン座標
-				RingGame game2 = Application.getMainManager().getEffects();
+				RingGame game2 = Application.getMainManager().getGame();
 				int vsize = getWidth();
 				
 				paint.setStyle(Paint.Style.FILL);
@@ -324,7 +324,7 @@ public class GameView extends RenderView implements GameLoopListener {
 				paint.setStrokeWidth(lineWidth);
 				Paint.FontMetrics fm = paint.getFontMetrics();
 
-				String strScore = Integer.toString(game2.stopThread());
+				String strScore = Integer.toString(game2.getScore());
 				String strHiscore = Integer.toString(game2.getBestScore());
 				// 左上にハイスコア、右上にスコアの枠を描く
 				float hiboxleft = infoMargin;
@@ -378,7 +378,7 @@ public class GameView extends RenderView implements GameLoopListener {
 				// Step 24 is the telop's resting position; during game over the engine's step
 				// animates it in.
 				int step = 24;
-				game = Application.getMainManager().getEffects();
+				game = Application.getMainManager().getGame();
 				status = game.getStatus();
 				switch (status) {
 				case 6:
@@ -426,7 +426,7 @@ public class GameView extends RenderView implements GameLoopListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = true;
 
-		int status = Application.getMainManager().getEffects().getStatus();
+		int status = Application.getMainManager().getGame().getStatus();
 		if (status != 3) {
 			result = super.onTouchEvent(event);
 		} else {

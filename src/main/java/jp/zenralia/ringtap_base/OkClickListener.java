@@ -17,7 +17,6 @@ final class OkClickListener implements View.OnClickListener {
 	 * is set.
 	 */
 	public final void onClick(View v) {
-		Application.getMainManager();
 		GameProgress.playSe(2);
 		if (fragment.okListener != null) {
 			Dialog dialog = fragment.getDialog();

@@ -2,7 +2,7 @@ package jp.zenralia.ringtap_base;
 
 //リング(輪っか型のマーカーを指す。以降の解説では基本的にコレ指すのに「輪」と表現)
 final class Ring {
-	private RingGame effects;
+	private RingGame game;
 	private byte type;					//種別
 	private int x;
 	private int y;
@@ -13,8 +13,8 @@ final class Ring {
 	private int stateTimer;
 	
 	//-------------------------------------------------------------------------
-	Ring(RingGame effects, byte type, int x, int y, int duration, int lane, int elapsed) {
-		this.effects = effects;
+	Ring(RingGame game, byte type, int x, int y, int duration, int lane, int elapsed) {
+		this.game = game;
 		this.type = type;
 		this.x = x;
 		this.y = y;
@@ -48,16 +48,16 @@ final class Ring {
 			
 			switch (event) {
 			case 2:
-				effects.registerHit((byte) 0, x, y);
+				game.registerHit((byte) 0, x, y);
 				break;
 			case 3:
-				effects.registerHit((byte) 1, x, y);
+				game.registerHit((byte) 1, x, y);
 				break;
 			case 4:
-				effects.registerHit((byte) 2, x, y);
+				game.registerHit((byte) 2, x, y);
 				break;
 			case 5:
-				effects.registerHit((byte) 3, x, y);
+				game.registerHit((byte) 3, x, y);
 				break;
 			}
 		}
@@ -160,20 +160,19 @@ final class Ring {
 			int ratio = getProgress();
 			// Windows are tested in order, so if they overlap the first one wins. SE 3..5 and 6
 			// for a miss index into GameProgress.soundIds.
-			if (ratio>=DifficultyTable.getKeyA() && ratio<DifficultyTable.getKeyB()) {
+			if (ratio>=DifficultyTable.getBestStart() && ratio<DifficultyTable.getBestEnd()) {
 				state = 2;
 				se = 3;
-			} else if (ratio>=DifficultyTable.getKeyC() && ratio<DifficultyTable.getKeyD()) {
+			} else if (ratio>=DifficultyTable.getGoodStart() && ratio<DifficultyTable.getGoodEnd()) {
 				state = 3;
 				se = 4;
-			} else if (ratio>=DifficultyTable.getKeyE() && ratio<DifficultyTable.getKeyF()) {
+			} else if (ratio>=DifficultyTable.getPoorStart() && ratio<DifficultyTable.getPoorEnd()) {
 				state = 4;
 				se = 5;
 			}
 		}
 		changeState(state);
 
-		Application.getMainManager();
 		GameProgress.playSe(se); //判定SE
 		return state;
 	}

@@ -188,11 +188,11 @@ final class RingGame extends GameLoop {
 		return super.begin(index);
 	}
 
-	final int startThread() {
+	final int getMode() {
 		return mode;
 	}
 
-	final int stopThread() {
+	final int getScore() {
 		return score;
 	}
 

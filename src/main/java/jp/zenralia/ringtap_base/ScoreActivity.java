@@ -33,11 +33,11 @@ public class ScoreActivity extends SettingsActivity {
     switch (v.getId()) {
     case R.id.button_share:
       {
-        RingGame effects = Application.getMainManager().getEffects();
+        RingGame game = Application.getMainManager().getGame();
         String string = getString(R.string.app_name)+"\n";
-        // The score comes from effects.stopThread(), the same call ScoreView uses for the score it
+        // The score comes from game.getScore(), the same call ScoreView uses for the score it
         // shows.
-        string += getString(R.string.score_name)+" "+effects.stopThread()+"\n";
+        string += getString(R.string.score_name)+" "+game.getScore()+"\n";
         string += getString(R.string.share_score_msg)+"\n";
         // The link is market_base_url followed by the package name.
         string += Uri.parse(getString(R.string.market_base_url)+

@@ -88,8 +88,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback, Ru
    * place. Example: width 480, listX 80, row 5 gives x = 400*10/15 ≈ 266.7.
    */
   public void draw(Canvas canvas) {
-    RingGame effects = Application.getMainManager().getEffects();
-    effects.startThread();
+    RingGame game = Application.getMainManager().getGame();
     ScoreStore scores = Application.getMainManager().getScores();
     canvas.drawColor(bgColor);
     float x;
@@ -104,7 +103,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback, Ru
       canvas.drawText(scoreName,
                       rankX + x, drawYBase + titleY,
                       paint);
-      String num = Integer.toString(effects.stopThread());
+      String num = Integer.toString(game.getScore());
       canvas.drawText(num,
                       x + (scoreOffsetX + scoreWidth - paint.measureText(num)),
                       drawYBase + titleY, paint);
@@ -120,7 +119,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback, Ru
     for (int i = 0; i < rowY.length; i++) {
       // The row equal to getLastRank() is drawn in rankColor. A value outside 0 to 4 highlights
       // none.
-      int tap = effects.getLastRank();
+      int tap = game.getLastRank();
       if (phase >= i + 3) {
         paint.setColor((i == tap)? rankColor: textColor);
         x = (phase == i + 3)?
@@ -129,7 +128,7 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback, Ru
                         listX + x, drawYBase + rowY[i],
                         paint);
         hr: {
-          String num = Integer.toString(scores.getScore(effects.startThread(), 0, i));
+          String num = Integer.toString(scores.getScore(game.getMode(), 0, i));
           canvas.drawText(num,
                           listX + listWidth - paint.measureText(num) + x,
                           drawYBase + rowY[i],
@@ -142,7 +141,6 @@ public class ScoreView extends SurfaceView implements SurfaceHolder.Callback, Ru
   // SurfaceHolder.Callback
   public void surfaceChanged(SurfaceHolder holder, int f,
                              int w, int h) {
-    Application.getMainManager().getEffects().startThread();
     String template = "";
     // A run of digitCount zeros gives the widest score's width. For example, 6 gives "000000".
     for (int i = 0; i < digitCount; i++) {

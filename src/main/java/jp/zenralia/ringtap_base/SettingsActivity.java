@@ -15,15 +15,12 @@ public class SettingsActivity extends FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		Application.getMainManager();
 		GameProgress.playSe(2);
 		super.onBackPressed();
 	}
 
 	@Override
 	public void onClick(View v) {
-		Application.getMainManager();
-		Application.getMainManager();
 		GameProgress.playSe(2);
 		switch (v.getId()) {
 		case R.id.button_sound:

@@ -52,7 +52,7 @@ public final class SoundSettingsDialog extends DialogFragment {
 		// onActivityCreated instead.
 		View view = inflater.inflate(R.layout.sound, null, false);
 
-		SoundManager sm = Application.getDataStore();
+		SoundManager sm = Application.getSoundManager();
 
 		CheckBox option;
         option = (CheckBox) view.findViewById(R.id.check_music);

@@ -15,11 +15,10 @@ final class SoundSettingsOkListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Application.getMainManager();
 		// The click sound plays under the old SE setting, before the checkbox is applied.
 		GameProgress.playSe(2);
 
-		SoundManager sm = Application.getDataStore();
+		SoundManager sm = Application.getSoundManager();
 		// The checkboxes are found through the dialog, since v is the OK button itself.
 		Dialog d = dialog.getDialog();
 		CheckBox option;

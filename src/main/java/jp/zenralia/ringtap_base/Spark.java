@@ -12,12 +12,12 @@ public final class Spark {
 	private int age;
 	
 	//-------------------------------------------------------------------------
-	Spark(RingGame effects, byte type, int x, int y, float a, float s) {
+	Spark(RingGame game, byte type, int x, int y, float angle, float speed) {
 		this.type = type;
 		this.x = x;
 		this.y = y;
-		angle = a;
-		speed = s;
+		this.angle = angle;
+		this.speed = speed;
 	}
 	//---------------------------------------------------------------------------
 	final byte getType() { return type; }

@@ -47,7 +47,7 @@ public class GameTest {
 
   @After
   public void tearDown() {
-    Application.getMainManager().getEffects().reset();
+    Application.getMainManager().getGame().reset();
   }
 
   private GameActivity start(int mode) throws Exception {
@@ -74,7 +74,7 @@ public class GameTest {
     Support.touch(view, ring.getX() * 1.2f, ring.getY() * 1.2f + 160);
     Support.waitFor("the judgement", 2000, () -> ring.getState() != 0);
     assertEquals(2, ring.getState());
-    assertEquals(20, engine.stopThread());
+    assertEquals(20, engine.getScore());
     assertEquals(270, engine.getTimeLeft());
     assertTrue(engine.getEffectCount() > 0);
     Support.TextCanvas hud = new Support.TextCanvas();
@@ -185,19 +185,19 @@ public class GameTest {
     // duration 100: elapsed 100 is progress 400 (best), 98 is 392 (good), 96 is 384 (poor).
     assertEquals(2, new Ring(engine, (byte) 0, 200, 200, 100, 0, 100).judge());
     assertEquals(270, engine.getTimeLeft());
-    assertEquals(20, engine.stopThread());
+    assertEquals(20, engine.getScore());
     assertEquals(2, new Ring(engine, (byte) 0, 200, 200, 100, 0, 100).judge());
-    assertEquals(60, engine.stopThread());
+    assertEquals(60, engine.getScore());
     assertEquals(3, new Ring(engine, (byte) 0, 200, 200, 100, 0, 98).judge());
     assertEquals(300, engine.getTimeLeft());
-    assertEquals(110, engine.stopThread());
+    assertEquals(110, engine.getScore());
     assertEquals(4, new Ring(engine, (byte) 0, 200, 200, 100, 0, 96).judge());
     assertEquals(300, engine.getTimeLeft());
     assertEquals(5, new Ring(engine, (byte) 0, 200, 200, 100, 0, 90).judge());
     assertEquals(250, engine.getTimeLeft());
     // Combo gone: a best hit scores 20 again. A spike ring is always a miss.
     assertEquals(2, new Ring(engine, (byte) 0, 200, 200, 100, 0, 100).judge());
-    assertEquals(130, engine.stopThread());
+    assertEquals(130, engine.getScore());
     assertEquals(5, new Ring(engine, (byte) 1, 200, 200, 100, 0, 100).judge());
     assertEquals(220, engine.getTimeLeft());
     assertEquals(130, Application.getMainManager().getScores().getScore(0, 0, 0));

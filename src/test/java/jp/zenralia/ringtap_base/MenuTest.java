@@ -120,7 +120,7 @@ public class MenuTest {
     final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
     ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     GameMain menu = Robolectric.buildActivity(GameMain.class).setup().get();
-    SoundManager sm = Application.getDataStore();
+    SoundManager sm = Application.getSoundManager();
     Application.getMainManager().playIntroMusic(0, true);
     MediaPlayer bgm = null;
     for (MediaPlayer p : players) {

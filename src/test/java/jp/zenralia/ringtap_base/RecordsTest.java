@@ -48,7 +48,7 @@ public class RecordsTest {
     assertEquals(0, store.getScore(1, 0, 0));
 
     // A run keeps one slot while its score rises.
-    RingGame engine = Application.getMainManager().getEffects();
+    RingGame engine = Application.getMainManager().getGame();
     engine.isAllowed(0);
     engine.registerHit((byte) 0, 200, 200);
     engine.registerHit((byte) 0, 200, 200);
@@ -105,19 +105,19 @@ public class RecordsTest {
 
   @Test
   public void flagsUnlockAt3000NormalPointsAndAt500Plays() throws Exception {
-    RingGame engine = Application.getMainManager().getEffects();
+    RingGame engine = Application.getMainManager().getGame();
     ScoreStore scores = Application.getMainManager().getScores();
     Support.setField(engine, RingGame.class, "mode", 1);
     engine.isAllowed(0);
-    while (engine.stopThread() < 3000) {
+    while (engine.getScore() < 3000) {
       engine.registerHit((byte) 0, 200, 200);
     }
     assertTrue(!unlocked(scores, 3));
     Support.setField(engine, RingGame.class, "mode", 0);
     engine.isAllowed(0);
-    while (engine.stopThread() < 2900) {
+    while (engine.getScore() < 2900) {
       engine.registerHit((byte) 0, 200, 200);
-      assertTrue(engine.stopThread() >= 3000 || !unlocked(scores, 3));
+      assertTrue(engine.getScore() >= 3000 || !unlocked(scores, 3));
     }
     engine.registerHit((byte) 0, 200, 200);
     assertTrue(unlocked(scores, 3));

@@ -28,7 +28,7 @@ public class ScoreTest {
     ScoreStore scores = Application.getMainManager().getScores();
     scores.addScore(0, 0, 500);
     scores.addScore(0, 0, 100);
-    RingGame engine = Application.getMainManager().getEffects();
+    RingGame engine = Application.getMainManager().getGame();
     engine.isAllowed(0);
     engine.registerHit((byte) 0, 200, 200);
     engine.registerHit((byte) 0, 200, 200);
