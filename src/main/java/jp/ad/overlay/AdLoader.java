@@ -59,7 +59,7 @@ public class  AdLoader{
 
 	int errorCode = 0;
 
-	AdType2 adType = AdType2.None;
+	AdContentType adType = AdContentType.None;
 
 
 	/**
@@ -305,12 +305,12 @@ public class  AdLoader{
 
 
 
-	public final void setAdType(AdType2 adType)
+	public final void setAdType(AdContentType adType)
 	{
 		this.adType = adType;
 	}
 
-	public final AdType2 getAdType()
+	public final AdContentType getAdType()
 	{
 		return adType;
 	}
@@ -380,7 +380,7 @@ public class  AdLoader{
 	 */
 	protected final void cleanup() {
 		status.setState(AdStatus.Ended);
-		adType = AdType2.None;
+		adType = AdContentType.None;
 		if (context != null) {
 			context.deleteFile(getOptDataKey());
 			context.deleteFile(getOptDataKey() + "_TEMP");

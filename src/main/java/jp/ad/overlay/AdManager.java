@@ -77,7 +77,7 @@ public final class AdManager extends Application{
 	}
 
 
-	private AdDialog createAdDialog(Activity activity, JSONObject adData, AdType2 adType){
+	private AdDialog createAdDialog(Activity activity, JSONObject adData, AdContentType adType){
 
 		AdDialog dialog = null;
 		AdType adtype = this.adType;
@@ -113,12 +113,12 @@ public final class AdManager extends Application{
 
 			showCount = 0;
 			AdUtil.putShowCount(activity.getApplicationContext(), sid, showCount );
-			if(adType!= AdType2.None){
+			if(adType!= AdContentType.None){
 				String dataStr = "";
 				String impid = "";
 
 
-				if(adType == AdType2.Image || adType == AdType2.Html )
+				if(adType == AdContentType.Image || adType == AdContentType.Html )
 				{
 
 					dataStr = (String) ImageCache.read(activity, loader.getOptDataKey());
@@ -276,15 +276,15 @@ public final class AdManager extends Application{
 		AdDialog dialog = null;
 		String dataStr = null;
 		JSONObject json = null;
-		AdType2 adType = loader.getAdType();
-		if(adType == AdType2.Image || adType == AdType2.Html)
+		AdContentType adType = loader.getAdType();
+		if(adType == AdContentType.Image || adType == AdContentType.Html)
 		{
 
 			dataStr = (String) ImageCache.read(activity, loader.getOptDataKey());
 			Log.i(tag, "show adData Requested");
 
 		}
-		else if(adType == AdType2.ImageTemp || adType == AdType2.HtmlTemp)
+		else if(adType == AdContentType.ImageTemp || adType == AdContentType.HtmlTemp)
 		{
 
 			dataStr = (String) ImageCache.read(activity, loader.getOptDataKey() + "_TEMP");

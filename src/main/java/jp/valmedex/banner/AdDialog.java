@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import jp.ad.overlay.AdType;
-import jp.ad.overlay.AdType2;
+import jp.ad.overlay.AdContentType;
 import jp.a.a.web.ImageCache;
 
 import org.json.JSONException;
@@ -73,7 +73,7 @@ public class AdDialog extends Dialog {
      * missing JSON key raises JSONException and stops setup at that point. The exception is only
      * printed.
      */
-    public final void showContent(final Context context, String adLocation, JSONObject json, AdType bannerType, AdType2 contentType) {
+    public final void showContent(final Context context, String adLocation, JSONObject json, AdType bannerType, AdContentType contentType) {
     	if (json == null && bannerType != AdType.Exit) {
     		return;
     	}
@@ -101,7 +101,7 @@ public class AdDialog extends Dialog {
                 // The _TEMP suffix keeps temporary images under a separate id from regular ones
                 // for the same location.
                 String interactionId = "__bead_opt_image__" + adLocation;
-                if (contentType == AdType2.ImageTemp) {
+                if (contentType == AdContentType.ImageTemp) {
                 	interactionId += "_TEMP";
                 }
                 ImageCache.prepare(this.context, interactionId);

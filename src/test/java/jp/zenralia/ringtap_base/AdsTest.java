@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 import jp.a.a.web.ImageCache;
 import jp.ad.overlay.AdLoader;
 import jp.ad.overlay.AdManager;
-import jp.ad.overlay.AdType2;
+import jp.ad.overlay.AdContentType;
 import jp.ad.overlay.OrientationMode;
 import jp.valmedex.banner.AdDialog;
 import jp.zenralia.ringtap.R;
@@ -93,8 +93,8 @@ public class AdsTest {
 
   private static AdLoader waitForAd(AdManager ads) throws Exception {
     final AdLoader loader = Support.field(ads, AdManager.class, "loader");
-    Support.waitFor("an ad", 10000, () -> loader.getAdType() == AdType2.ImageTemp
-        || loader.getAdType() == AdType2.HtmlTemp);
+    Support.waitFor("an ad", 10000, () -> loader.getAdType() == AdContentType.ImageTemp
+        || loader.getAdType() == AdContentType.HtmlTemp);
     return loader;
   }
 
@@ -141,7 +141,7 @@ public class AdsTest {
     assertEquals(first.toString(), new JSONObject(ImageCache.read(app, "__bead_opt_data__" + sid))
         .toString());
     boolean image = first.getString("type").equals("img");
-    assertEquals(image ? AdType2.ImageTemp : AdType2.HtmlTemp, loader.getAdType());
+    assertEquals(image ? AdContentType.ImageTemp : AdContentType.HtmlTemp, loader.getAdType());
     if (image) {
       assertTrue(app.getFileStreamPath("__bead_opt_image__" + sid + "_TEMP").length() > 0);
     }
@@ -178,7 +178,7 @@ public class AdsTest {
 
     // The next ad, of the other type, leaves out the image ad already shown.
     Support.waitFor("the next ad", 10000, () -> !shownAd().getString("impid").equals(impid)
-        && (loader.getAdType() == AdType2.ImageTemp || loader.getAdType() == AdType2.HtmlTemp));
+        && (loader.getAdType() == AdContentType.ImageTemp || loader.getAdType() == AdContentType.HtmlTemp));
     JSONObject second = shownAd();
     assertFalse(second.getString("type").equals(first.getString("type")));
     assertTrue(second.getInt("aid") != first.getInt("aid"));

@@ -1,10 +1,10 @@
 package jp.ad.overlay;
 
 /**
- * Advertising type enumeration
+ * Advertising content type enumeration
  *
  */
-public enum AdType2 {
+public enum AdContentType {
     /**
      * Temp variants are set only after the saved files are copied to temp files.
      */
