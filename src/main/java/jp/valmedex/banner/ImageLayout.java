@@ -41,10 +41,10 @@ public class ImageLayout extends BaseBannerLayout {
     }
 
     /**
-     * Despite the name, this builds the quit and cancel row. Quit has no right margin, so the gap
-     * between the buttons is one margin m, matching the outer edges.
+     * Builds the quit and cancel row. Quit has no right margin, so the gap between the buttons is
+     * one margin m, matching the outer edges.
      */
-    private LinearLayout getTextSize(Context context) {
+    private LinearLayout createButtonRow(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -119,7 +119,7 @@ public class ImageLayout extends BaseBannerLayout {
         layout.addView(bls_image, params);
         layout.addView(createConfirmButton(context, isApp, buttonText));
 
-        layout.addView(getTextSize(context));
+        layout.addView(createButtonRow(context));
 
         layout.setBackgroundColor(Color.BLACK);
         return layout;
@@ -154,7 +154,7 @@ public class ImageLayout extends BaseBannerLayout {
         layout.addView(bannerLayout, params);
         layout.addView(createConfirmButton(context, isApp, buttonText));
 
-        layout.addView(getTextSize(context));
+        layout.addView(createButtonRow(context));
         layout.setBackgroundColor(Color.BLACK);
 
         return layout;

@@ -18,7 +18,7 @@ public class TextLayout extends BaseBannerLayout {
 
     final String tag = TextLayout.class.getSimpleName();
 
-    private static TextView getTextSize(Context context) {
+    private static TextView createQuestionText(Context context) {
         TextView view = new TextView(context);
         // Id 4 marks the question text. AdDialog looks up ids 1, 2, 3 and 5 only.
         view.setId(4);
@@ -72,7 +72,7 @@ public class TextLayout extends BaseBannerLayout {
         layout.setGravity(Gravity.CENTER);
 
         // text
-        View text = getTextSize(context);
+        View text = createQuestionText(context);
         layout.addView(text, params);
 
         // row
@@ -95,7 +95,7 @@ public class TextLayout extends BaseBannerLayout {
         layout.setGravity(Gravity.CENTER);
 
         // text
-        View text = getTextSize(context);
+        View text = createQuestionText(context);
         layout.addView(text, params);
 
         // row
