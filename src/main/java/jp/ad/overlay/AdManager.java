@@ -121,10 +121,10 @@ public final class AdManager extends Application{
 				if(adType == AdContentType.Image || adType == AdContentType.Html )
 				{
 
-					dataStr = (String) ImageCache.read(activity, loader.getOptDataKey());
+					dataStr = ImageCache.read(activity, loader.getOptDataKey());
 				}else{
 
-					dataStr = (String) ImageCache.read(activity, loader.getOptDataKey() + "_TEMP");
+					dataStr = ImageCache.read(activity, loader.getOptDataKey() + "_TEMP");
 					Log.d(tag ,"Use TEMP files for post (in sendPOST)" );
 				}
 				Log.d(tag ,"TEMP_DATA : " + dataStr );
@@ -280,14 +280,14 @@ public final class AdManager extends Application{
 		if(adType == AdContentType.Image || adType == AdContentType.Html)
 		{
 
-			dataStr = (String) ImageCache.read(activity, loader.getOptDataKey());
+			dataStr = ImageCache.read(activity, loader.getOptDataKey());
 			Log.i(tag, "show adData Requested");
 
 		}
 		else if(adType == AdContentType.ImageTemp || adType == AdContentType.HtmlTemp)
 		{
 
-			dataStr = (String) ImageCache.read(activity, loader.getOptDataKey() + "_TEMP");
+			dataStr = ImageCache.read(activity, loader.getOptDataKey() + "_TEMP");
 			Log.i(tag, "show adData Temp" );
 		}
 		else{
