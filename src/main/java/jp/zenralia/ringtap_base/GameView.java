@@ -204,12 +204,12 @@ public class GameView extends RenderView implements GameLoopListener {
 				float angle = (100 - frameCount % 100) * 360 / 100;
 				float ofX = 200f * scale;//中心x座標
 				float ofY = 100f * scale;//中心y座標
-				float sizDscle = 120f * scale;//サイズ縮尺
+				float scaledSize = 120f * scale;//サイズ縮尺
 				canvas.save();
 				canvas.rotate(angle, ofX, ofY);
 				ringRenderer.background.setBounds(
-						(int) (ofX - sizDscle / 2f), (int) (ofY - sizDscle / 2f),
-						(int) (ofX + sizDscle / 2f), (int) (ofY + sizDscle / 2f));
+						(int) (ofX - scaledSize / 2f), (int) (ofY - scaledSize / 2f),
+						(int) (ofX + scaledSize / 2f), (int) (ofY + scaledSize / 2f));
 				ringRenderer.background.draw(canvas);
 				canvas.restore();
 			}
@@ -298,16 +298,14 @@ public class GameView extends RenderView implements GameLoopListener {
 				int sparkCount = game.getEffectCount();
 				for (int i = 0; i < sparkCount; ++i) {
 					Spark spark = engine.getEffect(i);
-					// Spark fields map to drawResult as they stand: angle and speed give the
-					// position, X and Y the value and best.
-					float x = spark.getAngle();
-					float y = spark.getSpeed();
+					float x = spark.getX();
+					float y = spark.getY();
 					byte type = spark.getType();
-					int val = spark.getX();
-					int best = spark.getY();
+					int hitScore = spark.getScore();
+					int combo = spark.getCombo();
 					int step = spark.getAge();
 					ringRenderer.drawResult(canvas, x * scale, y * scale,
-							type, val, best, step);
+							type, hitScore, combo, step);
 				}
 			}
 			

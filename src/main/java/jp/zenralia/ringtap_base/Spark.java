@@ -1,34 +1,35 @@
 package jp.zenralia.ringtap_base;
 
 /**
- * Particle whose position, angle and speed are fixed at construction. Only age changes.
+ * A judgement shown where a ring was hit. Its type, score, combo and position are fixed at
+ * construction. Only age changes.
  */
 public final class Spark {
 	private byte type;
-	private int x;
-	private int y;
-	private float angle;
-	private float speed;
+	private int score;
+	private int combo;
+	private float x;
+	private float y;
 	private int age;
 	
 	//-------------------------------------------------------------------------
-	Spark(RingGame game, byte type, int x, int y, float angle, float speed) {
+	Spark(RingGame game, byte type, int score, int combo, float x, float y) {
 		this.type = type;
+		this.score = score;
+		this.combo = combo;
 		this.x = x;
 		this.y = y;
-		this.angle = angle;
-		this.speed = speed;
 	}
 	//---------------------------------------------------------------------------
 	final byte getType() { return type; }
 	//---------------------------------------------------------------------------
-	final int getX() { return x; }  
+	final int getScore() { return score; }  
 	//---------------------------------------------------------------------------
-	final int getY() { return y; }
+	final int getCombo() { return combo; }
 	//---------------------------------------------------------------------------
-	final float getAngle() { return angle; }
+	final float getX() { return x; }
 	//---------------------------------------------------------------------------    
-	final float getSpeed() { return speed; }
+	final float getY() { return y; }
 	//---------------------------------------------------------------------------    
 	final int getAge() { return age; }
 	//---------------------------------------------------------------------------
