@@ -154,7 +154,6 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 				}
 			} catch (Throwable e) {
 			}
-			String msg = "showAd : " + adPending;
 			// If show threw or returned false, hasAd drops to false and the caller goes straight
 			// to the score screen.
 			hasAd = adPending;
@@ -201,7 +200,6 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 	
 	@Override
 	public void onClick(View view) {
-		String msg = "View = " + view;
 		int id = view.getId();
 		// Every button clicks audibly; the field only does once the game-over telop is fully
 		// shown.
@@ -269,7 +267,6 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 				stageIndex = intent.getIntExtra("Stage Index", -1);
 				forceNew = (stageIndex >= 0);
 			}
-			String msg = "新規ゲーム、mode = " + mode + ", level = " + level;
 			// startGame's first argument is true unless a stage index of 0 or more was passed.
 			if (!engine.startGame(!forceNew, mode, level)) {
 				finish();

@@ -442,14 +442,10 @@ public class GameView extends RenderView implements GameLoopListener {
 					int cnt = event.getPointerCount();
 					// Bits 8 to 15 of the action hold the index of the pointer that went down.
 					int id = (action >> 8) & 0xff;
-					String msg = "action = " + action
-							+ ", count = " + cnt + ", id = " + id;
 					int evid = event.getPointerId(id);
-					msg = "event_id = " + evid;
 					if (evid < cnt) {
 						float x = event.getX(evid);
 						float y = event.getY(evid);
-						msg = "pos(" + x + ", " + y + ")";
 						selectRingAt(x, y);
 					}
 				} else if ((action & MotionEvent.ACTION_MASK)
@@ -457,7 +453,6 @@ public class GameView extends RenderView implements GameLoopListener {
 					// 最初に1つ
 					float x = event.getX();
 					float y = event.getY();
-					String msg = "Down pt(" + x + ", " + y + ")";
 					result = selectRingAt(x, y);
 				} else if ((action & MotionEvent.ACTION_MASK)
 						== MotionEvent.ACTION_UP) {
@@ -482,8 +477,6 @@ public class GameView extends RenderView implements GameLoopListener {
 		scale = size / 400f;
 		offsetX = (width - size) / 2;
 		offsetY = (height - size) / 2;
-		String msg = "scale = " + scale + ", left = "
-				+ offsetX + ", top = " + offsetY;
 		backgroundGradient.setBounds(
 				0, height / 2,
 				width, height);

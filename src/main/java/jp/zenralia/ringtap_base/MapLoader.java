@@ -128,7 +128,6 @@ public class MapLoader {
 
 					VarLongReader.readVarLong(is);
 					VarLongReader.readVarLong(is);
-					String msg = "stage count = " + stageCount;
 
 					is.close();
 				}

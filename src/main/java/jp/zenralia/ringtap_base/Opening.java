@@ -20,8 +20,6 @@ public class Opening extends Activity {
    */
   public boolean dispatchKeyEvent(KeyEvent event) {
     int action = event.getAction();
-    String msg = "dispatchKeyEvent action = "+action+
-      ", keycode = "+event.getKeyCode();
     boolean result;
     switch(action) {
     default:

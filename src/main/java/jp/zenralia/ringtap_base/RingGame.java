@@ -138,7 +138,6 @@ final class RingGame extends GameLoop {
 		if (a > 0) {
 			// スコア加算
 			s = a + (comboCount > 1 ? comboScore : 0);
-			String message = "score = " + s;
 			score = Math.max(score + s, 0);
 			bestScore = Math.max(bestScore, score);
 
@@ -165,8 +164,6 @@ final class RingGame extends GameLoop {
 	}
 
 	final boolean startGame(boolean continueGame, int mode, int level) {
-		String message = "startGame continue_game = " + continueGame
-			+ ", mode = " + mode + ", level = " + level;
 
 		GameProgress model = getModel();
 		ScoreStore scores = model.getScores();
@@ -374,7 +371,6 @@ final class RingGame extends GameLoop {
 						int yy = y - ring.getY();
 						// Comparing squared distances avoids a square root.
 						if (xx * xx + yy * yy < rr * rr) {
-							String message = "重なったのでやり直し、" + (retry+1) + "回目";
 							continue find;
 						}
 					}
@@ -447,7 +443,6 @@ final class RingGame extends GameLoop {
 
 	@Override
 	protected final void onExit() {
-		String message = "step = " + step;
 
 		getModel();
 		GameProgress.releaseSounds();
@@ -554,7 +549,6 @@ final class RingGame extends GameLoop {
 
 	@Override
 	public final boolean isAllowed(int index) {
-		String message = "index = " + index;
 		this.index = index;
 		// A negative index continues from the save file. Any other index starts fresh.
 		if (index < 0) {

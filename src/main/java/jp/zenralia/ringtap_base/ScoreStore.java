@@ -130,13 +130,10 @@ public final class ScoreStore {
 	 * dropped. Returns -1 if the score does not place.
 	 */
 	final int addScore(int gameType, int mode, int score) {
-		String message = "setScore mode = " + gameType + ", level = 0"
-			+ ", score = " + score;
 		int rank = -1;
 		for(int i = 0; i < scores[gameType][0].length; i++) {
 			if (score > scores[gameType][0][i]) {
 				rank = i;
-				String rankMessage = "setScore rank = " + rank;
 				break;
 			}
 		}
