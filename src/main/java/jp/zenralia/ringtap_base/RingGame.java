@@ -109,15 +109,15 @@ final class RingGame extends GameLoop {
 	 * breaks it and costs 50. Any other type is ignored entirely.
 	 */
 	final void registerHit(byte type, float x, float y) {
-		int a = 0;
+		int points = 0;
 		switch(type) {
 		case 0:
 			comboCount++;
-			a = 20;
+			points = 20;
 			break;
 		case 1:
 			comboCount++;
-			a = 10;
+			points = 10;
 			break;
 		case 2:
 			comboCount = 0;
@@ -126,19 +126,19 @@ final class RingGame extends GameLoop {
 		case 3:
 			comboCount = 0;
 			comboScore = 0;
-			a = -50;
+			points = -50;
 			break;
 		default:
 			return;
 		}
 		// timeLeft stays within 0..500. For example, 495 + 20 gives 500.
-		timeLeft = Math.max(0, Math.min(500, timeLeft + a));
+		timeLeft = Math.max(0, Math.min(500, timeLeft + points));
 		notifyListeners(2);
-		int s = 0;
-		if (a > 0) {
+		int gained = 0;
+		if (points > 0) {
 			// スコア加算
-			s = a + (comboCount > 1 ? comboScore : 0);
-			score = Math.max(score + s, 0);
+			gained = points + (comboCount > 1 ? comboScore : 0);
+			score = Math.max(score + gained, 0);
 			bestScore = Math.max(bestScore, score);
 
 			notifyListeners(2);
@@ -157,14 +157,13 @@ final class RingGame extends GameLoop {
 				break;
 			}
 
-			comboScore += a;
+			comboScore += points;
 		}
-		Spark effect = new Spark(this, type, s, comboCount, x, y);
+		Spark effect = new Spark(this, type, gained, comboCount, x, y);
 		effects.addElement(effect);
 	}
 
 	final boolean startGame(boolean continueGame, int mode, int level) {
-
 		GameProgress model = getModel();
 		ScoreStore scores = model.getScores();
 
@@ -363,14 +362,14 @@ final class RingGame extends GameLoop {
 					y = random.nextInt(232) + 84;
 					// The first 5 tries require 168 from every ring centre. Later tries relax this
 					// to 84.
-					int rr = retry < 5 ? 72 * 2 + 24: 72 + 12;
+					int minDistance = retry < 5 ? 72 * 2 + 24: 72 + 12;
 					int size = rings.size();
 					for(int i = 0; i < size; i++) {
 						Ring ring = (Ring)rings.elementAt(i);
-						int xx = x - ring.getX();
-						int yy = y - ring.getY();
+						int dx = x - ring.getX();
+						int dy = y - ring.getY();
 						// Comparing squared distances avoids a square root.
-						if (xx * xx + yy * yy < rr * rr) {
+						if (dx * dx + dy * dy < minDistance * minDistance) {
 							continue find;
 						}
 					}
@@ -443,8 +442,6 @@ final class RingGame extends GameLoop {
 
 	@Override
 	protected final void onExit() {
-
-		getModel();
 		GameProgress.releaseSounds();
 
 		try {
