@@ -76,14 +76,14 @@ class CloseButton extends Button {
 
         // With width and height 100: margin 19.8, cross from 25.8 to 74.2 on both axes, stroke 11.
         // Only the width sets the icon size. The height is used only for centring.
-        int is = computeIconSize();
-        float margin = is * 0.225f;
+        int iconSize = computeIconSize();
+        float margin = iconSize * 0.225f;
 
-        float x0 = this.getWidth() / 2 - is / 2 + margin;
-        float y0 = this.getHeight() / 2 - is / 2 + margin;
+        float x0 = this.getWidth() / 2 - iconSize / 2 + margin;
+        float y0 = this.getHeight() / 2 - iconSize / 2 + margin;
 
-        float x1 = this.getWidth() / 2 + is / 2 - margin;
-        float y1 = this.getHeight() / 2 + is / 2 - margin;
+        float x1 = this.getWidth() / 2 + iconSize / 2 - margin;
+        float y1 = this.getHeight() / 2 + iconSize / 2 - margin;
         // graphic
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);

@@ -18,17 +18,17 @@ final class LocalizedText {
 
     public static String getText(TextKey key) {
         String text = "";
-        int i1 = key.ordinal();
+        int keyIndex = key.ordinal();
         // A key with no matching row yields "".
-        if (LocalizedText.texts.length >= (i1 + 1)) {
-            Language l = Language.En;
+        if (LocalizedText.texts.length >= (keyIndex + 1)) {
+            Language language = Language.En;
             // Only the exact ja_JP default locale selects Japanese. A bare "ja" locale gets
             // English.
             if (Locale.JAPAN.equals(Locale.getDefault())) {
-                l = Language.Ja;
+                language = Language.Ja;
             }
-            int i2 = l.ordinal();
-            text = LocalizedText.texts[i1][i2];
+            int languageIndex = language.ordinal();
+            text = LocalizedText.texts[keyIndex][languageIndex];
         }
         return text;
     }

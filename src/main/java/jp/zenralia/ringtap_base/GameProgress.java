@@ -105,9 +105,9 @@ final class GameProgress extends MapLoader {
 	//---------------------------------------------------------------------------
 	public final ScoreStore getScores() { return scores; }
 	//---------------------------------------------------------------------------
-	public final void playIntroMusic(int scoreIdindex, boolean never) {
+	public final void playIntroMusic(int index, boolean restart) {
 		// Both parameters are ignored. This always plays track 0 from the start at volume 0.3,
-		// with restart passed on as the looping flag.
+		// with true passed on as the restart flag.
 		playMusic(0, true, 0.3f);
 	}
 	//---------------------------------------------------------------------------

@@ -93,7 +93,7 @@ public final class SoundManager {
 		}
 
 		//ロード済みの SE は SoundPool で再生
-		if ((Integer) soundIds.get(index) != null) {
+		if (soundIds.get(index) != null) {
 			Integer id = (Integer) soundIds.get(index);
 			if (id == null) {
 				id = loadSound(index);
