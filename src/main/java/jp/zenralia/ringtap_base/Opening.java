@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 public class Opening extends Activity {
-  int counter, stage;
+  int statusBarHeight, stage;
   boolean running = true;
   SplashView view;
   Thread loopThread;

@@ -468,7 +468,6 @@ final class RingGame extends GameLoop {
 		while(step == 24 && !isStopped()) {
 			waitBriefly(200);
 		}
-		String summary = "終了 status = " + getStatus() + ", step = " + step;
 	}
 
 	final int getRingCount() {

@@ -85,7 +85,7 @@ public final class ScoreStore {
 		}
 	}
 
-	final int getScore(int gameType, int mode, int rank) {
+	final int getScore(int gameType, int level, int rank) {
 		return scores[gameType][0][rank];
 	}
 
@@ -129,7 +129,7 @@ public final class ScoreStore {
 	 * For [500,300,300,0,…], adding 300 gives rank 3. Lower entries shift down and the last is
 	 * dropped. Returns -1 if the score does not place.
 	 */
-	final int addScore(int gameType, int mode, int score) {
+	final int addScore(int gameType, int level, int score) {
 		int rank = -1;
 		for(int i = 0; i < scores[gameType][0].length; i++) {
 			if (score > scores[gameType][0][i]) {
@@ -137,7 +137,6 @@ public final class ScoreStore {
 				break;
 			}
 		}
-		String result = "  rank = " + rank;
 		if (rank>=0) {
 			// ランクインした
 			for(int i = scores[gameType][0].length - 2; i >= rank; i--) {
@@ -148,7 +147,7 @@ public final class ScoreStore {
 		return rank;
 	}
 
-	final void removeScore(int gameType, int mode, int rank) {
+	final void removeScore(int gameType, int level, int rank) {
 		// Out-of-range ranks, including -1, are ignored. Removing an entry shifts later ones up
 		// and leaves 0 in the last slot.
 		if (rank < 0 || rank >= scores[gameType][0].length) return;

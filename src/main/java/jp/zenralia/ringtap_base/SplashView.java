@@ -75,9 +75,8 @@ final class SplashView extends SurfaceView implements Runnable {
 		Rect rect = new Rect();
 		Window window = owner.getWindow(); 
 		window.getDecorView().getWindowVisibleDisplayFrame(rect);
-		// rect.top of the visible display frame is kept in owner.counter as the status bar height.
-		owner.counter = rect.top;
-		String stbar = "StatusBar Height = " + owner.counter;
+		// rect.top of the visible display frame is kept as owner.statusBarHeight.
+		owner.statusBarHeight = rect.top;
 	}
 
     //-------------------------------------------------------------------------
