@@ -90,8 +90,8 @@ class ButtonStyle {
     }
 
     /**
-     * In landscape all padding is cleared. Otherwise only top and bottom get AdUtil.dpToPx(context, 12), and
-     * left and right stay 0.
+     * In landscape all padding is cleared. Otherwise only top and bottom get
+     * AdUtil.dpToPx(context, 12), and left and right stay 0.
      */
     public static void applyPadding(Context context, Button button) {
         if (Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) {

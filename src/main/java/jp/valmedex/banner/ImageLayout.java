@@ -78,8 +78,8 @@ public class ImageLayout extends BaseBannerLayout {
     }
 
     /**
-     * Landscape uses AdUtil.dpToPx(context, 30) and portrait AdUtil.dpToPx(context, 45). This applies to the confirm,
-     * quit and cancel buttons alike.
+     * Landscape uses AdUtil.dpToPx(context, 30) and portrait AdUtil.dpToPx(context, 45). This
+     * applies to the confirm, quit and cancel buttons alike.
      */
     private static int getButtonHeight(Context context) {
         int orientation = context.getResources().getConfiguration().orientation;

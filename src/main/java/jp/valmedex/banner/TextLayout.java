@@ -65,8 +65,8 @@ public class TextLayout extends BaseBannerLayout {
         LayoutParams params = new LinearLayout.LayoutParams(
             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 
-        // Overrides the MATCH_PARENT width with the value from AdUtil.dpToPx(context, 300). The weight of 1
-        // is kept.
+        // Overrides the MATCH_PARENT width with the value from AdUtil.dpToPx(context, 300). The
+        // weight of 1 is kept.
         params.width = AdUtil.dpToPx(context, 300);
 
         layout.setGravity(Gravity.CENTER);
